@@ -1,0 +1,151 @@
+package com.dev.assistivetouch.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.core.app.b_2;
+import androidx.core.content.a_2;
+
+/**
+ * Requests the permission group named by the PERMISSION_EXTRA string, and finishes once a result
+ * arrives.
+ */
+public class CheckPermissionActivity extends Activity {
+
+  private Context context;
+
+  public static boolean hasCameraPermission(Context context) {
+    // A check result of 0 counts as granted.
+    return a_2.a(context, "android.permission.CAMERA") == 0;
+  }
+
+  private static String[] storagePermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+
+  public static boolean hasStoragePermission(Context context) {
+    // From API 33 on, this reports true without checking the storage permissions.
+    if (Build.VERSION.SDK_INT >= 33) {
+      return true;
+    }
+    return a_2.a(context, "android.permission.READ_EXTERNAL_STORAGE") == 0 && a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+  }
+
+  private void requestCameraPermission() {
+    if (!hasCameraPermission(context)) {
+      // Request code 0 is camera and 1 is storage. onRequestPermissionsResult branches on these
+      // codes.
+      b_2.m(this, new String[]{"android.permission.CAMERA"}, 0);
+    }
+  }
+
+  private void requestStoragePermission() {
+    if (!hasStoragePermission(context)) {
+      b_2.m(this, storagePermissions, 1);
+    }
+  }
+
+  private void requestWriteSettings() {
+    if (!hasCameraPermission(context)) {
+      b_2.m(this, new String[]{"android.permission.WRITE_SETTINGS"}, 0);
+    }
+  }
+
+  /**
+   * Returns false as soon as b_2.n is true for any permission. Otherwise returns true, including
+   * for an empty array.
+   */
+  public boolean isPermanentlyDenied(Activity activity, String[] permissions) {
+    boolean denied = true;
+    int i = permissions.length;
+    for (int j = 0; ; j++) {
+      if (j >= i) {
+        return denied;
+      }
+      if (b_2.n(activity, permissions[j])) {
+        return false;
+      }
+    }
+  }
+
+  /**
+   * An empty result array counts as not granted. Otherwise every entry must be 0.
+   */
+  public boolean allGranted(int[] grantResults) {
+    if (grantResults.length < 1) {
+      return false;
+    }
+    int i = grantResults.length;
+    for (int j = 0; ; j++) {
+      if (j >= i) {
+        return true;
+      }
+      int k = grantResults[j];
+      if (k != 0) {
+        return false;
+      }
+    }
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    context = this;
+    // PERMISSION_EXTRA is required and compared case-sensitively.
+    if (getIntent().getStringExtra("PERMISSION_EXTRA").equals("CAMERA")) {
+      requestCameraPermission();
+    } else if (getIntent().getStringExtra("PERMISSION_EXTRA").equals("STORAGE")) {
+      requestStoragePermission();
+    } else if (getIntent().getStringExtra("PERMISSION_EXTRA").equals("CAMERA")) {
+      requestWriteSettings();
+    }
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    // Per code: a grant is logged. Otherwise, when isPermanentlyDenied holds, a long toast
+    // (duration 1) is shown and the app's details settings page opens. The activity finishes in
+    // every case.
+    switch (requestCode) {
+      case 0:
+        if (grantResults.length == 1 && grantResults[0] == 0) {
+          Log.i("CheckPermission", "Permission camera giant.");
+        } else if (isPermanentlyDenied(this, new String[]{"android.permission.CAMERA"})) {
+          Toast.makeText(context, "Please giant permission to use Flashlight function", 1).show();
+          Intent intent = new Intent();
+          intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+          intent.setData(Uri.fromParts("package", getPackageName(), null));
+          startActivity(intent);
+        }
+        break;
+      case 1:
+        if (allGranted(grantResults)) {
+          Log.i("CheckPermission", "Permission storage giant.");
+        } else if (isPermanentlyDenied(this, storagePermissions)) {
+          Toast.makeText(context, "Please giant permission to use Screen Capture function", 1).show();
+          Intent intent = new Intent();
+          intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+          intent.setData(Uri.fromParts("package", getPackageName(), null));
+          startActivity(intent);
+        }
+        break;
+      case 2:
+        if (grantResults.length == 1 && grantResults[0] == 0) {
+          Log.i("CheckPermission", "Permission write settings giant.");
+        } else if (isPermanentlyDenied(this, new String[]{"android.permission.WRITE_SETTINGS"})) {
+          Toast.makeText(context, "Please giant permission to use this function", 1).show();
+          Intent intent = new Intent();
+          intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+          intent.setData(Uri.fromParts("package", getPackageName(), null));
+          startActivity(intent);
+        }
+        break;
+    }
+    finish();
+  }
+}
