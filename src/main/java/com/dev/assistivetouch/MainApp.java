@@ -9,10 +9,10 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.webkit.WebView;
 
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import ads.AdsInitializer;
 import ads.AppOpenAdManager;
@@ -23,7 +23,7 @@ import java.util.List;
  * Tracks the last started activity and shows an app-open ad when the whole process returns to the
  * foreground.
  */
-public class MainApp  extends Application implements Application.ActivityLifecycleCallbacks, m_2 {
+public class MainApp  extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
   private AppOpenAdManager lifecycleHelper;
   private Activity currentActivity;
@@ -113,7 +113,7 @@ public class MainApp  extends Application implements Application.ActivityLifecyc
       }
     }
     AdsInitializer.initialize(this);
-    y_2.o().a().a(this);
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     // Must exist before any activity starts, because onActivityStarted reads isShowingAd from it.
     lifecycleHelper = new AppOpenAdManager();
 
@@ -131,7 +131,7 @@ public class MainApp  extends Application implements Application.ActivityLifecyc
    * class whose name contains "Splash" is also skipped. getTopActivityName is queried again for
    * each check.
    */
-  @v_2(h_2.a_2.ON_START)
+  @OnLifecycleEvent(Lifecycle.Event.ON_START)
   protected void onMoveToForeground() {
     if (currentActivity != null && !getTopActivityName().contains("AdActivity") && !getTopActivityName().contains("Splash") && !getTopActivityName()
         .contains("NotifyScreenshotCompletedActivity")

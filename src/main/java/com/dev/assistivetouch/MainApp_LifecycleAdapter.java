@@ -1,14 +1,14 @@
 package com.dev.assistivetouch;
 
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
 /**
  * Routes lifecycle events to MainApp without reflection.
  */
-public class MainApp_LifecycleAdapter implements e_2 {
+public class MainApp_LifecycleAdapter implements GeneratedAdapter {
 
   final MainApp mainApp;
 
@@ -18,17 +18,17 @@ public class MainApp_LifecycleAdapter implements e_2 {
 
   /**
    * Only ON_START is forwarded, and onAny calls are ignored. With a logger, the call happens only
-   * when logger.a accepts "onMoveToForeground".
+   * when logger.approveCall accepts "onMoveToForeground".
    */
   @Override
-  public void a(n_2  provider, h_2.a_2  event,
-      boolean onAny, s_2 logger) {
+  public void callMethods(LifecycleOwner  provider, Lifecycle.Event  event,
+      boolean onAny, MethodCallsLogger logger) {
     boolean hasLogger = logger != null;
     if (onAny) {
       return;
     }
-    if (event == h_2.a_2.ON_START) {
-      if (!hasLogger || logger.a("onMoveToForeground", 1)) {
+    if (event == Lifecycle.Event.ON_START) {
+      if (!hasLogger || logger.approveCall("onMoveToForeground", 1)) {
         mainApp.onMoveToForeground();
       }
     }

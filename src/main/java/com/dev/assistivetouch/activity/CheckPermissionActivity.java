@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.app.b_2;
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Requests the permission group named by the PERMISSION_EXTRA string, and finishes once a result
@@ -22,7 +22,7 @@ public class CheckPermissionActivity extends Activity {
 
   public static boolean hasCameraPermission(Context context) {
     // A check result of 0 counts as granted.
-    return a_2.a(context, "android.permission.CAMERA") == 0;
+    return ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0;
   }
 
   private static String[] storagePermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
@@ -32,31 +32,31 @@ public class CheckPermissionActivity extends Activity {
     if (Build.VERSION.SDK_INT >= 33) {
       return true;
     }
-    return a_2.a(context, "android.permission.READ_EXTERNAL_STORAGE") == 0 && a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+    return ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
   }
 
   private void requestCameraPermission() {
     if (!hasCameraPermission(context)) {
       // Request code 0 is camera and 1 is storage. onRequestPermissionsResult branches on these
       // codes.
-      b_2.m(this, new String[]{"android.permission.CAMERA"}, 0);
+      ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 0);
     }
   }
 
   private void requestStoragePermission() {
     if (!hasStoragePermission(context)) {
-      b_2.m(this, storagePermissions, 1);
+      ActivityCompat.requestPermissions(this, storagePermissions, 1);
     }
   }
 
   private void requestWriteSettings() {
     if (!hasCameraPermission(context)) {
-      b_2.m(this, new String[]{"android.permission.WRITE_SETTINGS"}, 0);
+      ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_SETTINGS"}, 0);
     }
   }
 
   /**
-   * Returns false as soon as b_2.n is true for any permission. Otherwise returns true, including
+   * Returns false as soon as shouldShowRequestPermissionRationale is true for any permission. Otherwise returns true, including
    * for an empty array.
    */
   public boolean isPermanentlyDenied(Activity activity, String[] permissions) {
@@ -66,7 +66,7 @@ public class CheckPermissionActivity extends Activity {
       if (j >= i) {
         return denied;
       }
-      if (b_2.n(activity, permissions[j])) {
+      if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[j])) {
         return false;
       }
     }

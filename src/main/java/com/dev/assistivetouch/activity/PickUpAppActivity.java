@@ -25,7 +25,7 @@ import com.dev.assistivetouch.service.MainAppService;
 import java.util.List;
 
 import app.panel.DisplayUtils;
-import prefs.PrefsHelper;
+import storage.PrefsHelper;
 
 /**
  * Lets the user choose a launcher activity for one favourite slot. The slot index comes from the

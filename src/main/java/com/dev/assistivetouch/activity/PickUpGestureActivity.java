@@ -29,9 +29,9 @@ public class PickUpGestureActivity extends Activity
 {
 	private KeyAdapter keyAdapter;
 	private GridView gridView;
-	private List<ItemInfo> items;
+	protected List<ItemInfo> items;
 	
-	private void initItems()
+	protected void initItems()
 	{
 		// Grid order follows this list. The click handler relies on the code-0 entry being at
 		// index 0.
@@ -70,9 +70,9 @@ public class PickUpGestureActivity extends Activity
 				
 				Intent result = new Intent();
 				
-				// The first cell returns type 0 and every other cell returns type 2, so reordering
-				// initItems changes which entry gets type 0.
-				int resultType = position == 0 ? 0 : 2;
+				// The first cell returns type 0 and every other cell returns its item's type (2
+				// here), so reordering initItems changes which entry gets type 0.
+				int resultType = position == 0 ? 0 : itemInfo.getType();
 				result.putExtra("type", resultType);
 				result.putExtra("data", itemInfo.getData());
 				setResult(RESULT_OK, result);

@@ -276,7 +276,7 @@ public class ScreenCaptureActivity extends Activity
                     String path = screenshotDir + "Screenshot_" + DisplayUtils.getTimestamp() + ".png";
                     File parentFile = new File(path);
                     output = new FileOutputStream(parentFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG,100, output);
+                    bitmap.compress(Bitmap.CompressFormat.PNG,100, output);
 
                     // Scan media file to show it in media gallery
                     OverlayController.getInstance(getApplicationContext()).scanMediaFile(getApplicationContext(), path, false);

@@ -563,6 +563,12 @@ public class ItemInfo {
 			// is why every launch in this class sets it.
 			context.getApplicationContext().startActivity(startMain);
 			break;
+		case ITEM_BACK:
+			gotoAccessibilityService(context, MyAccessibilityService.ACTION_BACK);
+			break;
+		case ITEM_POWER_DIALOG:
+			gotoAccessibilityService(context, MyAccessibilityService.ACTION_POWER_DIALOG);
+			break;
 		case ITEM_RECENT:
                 DisplayUtils.showRecentApps();
                 break;
@@ -941,11 +947,11 @@ public class ItemInfo {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startService(intent);
 		} else {
-			// The accessibility settings screen is opened only from the Runnable handed to the
+			// The accessibility settings screen is opened only from the listener handed to the
 			// dialog, not directly here.
-			OverlayController.getInstance(context).showWarningDialog(context, context.getResources().getString(R.string.accessibility), new Runnable() {
+			OverlayController.getInstance(context).showWarningDialog(context, context.getResources().getString(R.string.accessibility), new OverlayController.ConfirmListener() {
 				@Override
-				public void run() {
+				public void onConfirm() {
 					Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.dev.assistivetouch.service.MainAppService;
 
-import prefs.PrefsHelper;
+import storage.PrefsHelper;
 
 public class BootReceiver extends BroadcastReceiver {
 

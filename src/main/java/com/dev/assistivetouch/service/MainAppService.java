@@ -112,14 +112,14 @@ public class MainAppService extends Service {
             }
         }
         Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
-                .j(getString(R.string.str_notification_foreground_title))
-                .i(contentText)
-                .q(R.drawable.ic_small_notification)
+                .setContentTitle(getString(R.string.str_notification_foreground_title))
+                .setContentText(contentText)
+                .setSmallIcon(R.drawable.ic_small_notification)
                 .setLargeIcon(Bitmap.createScaledBitmap(icon,
                         (int) getResources().getDimension(R.dimen.size_notification),
                         (int) getResources().getDimension(R.dimen.size_notification),
                         true))
-                .h(pendingIntent).p(NotificationCompat.PRIORITY_HIGH).o(true).b();
+                .setContentIntent(pendingIntent).setPriority(NotificationCompat.PRIORITY_HIGH).setOngoing(true).build();
         // FLAG_NO_CLEAR keeps "clear all" from removing the notification.
         notification.flags |= Notification.FLAG_NO_CLEAR;
         startForeground(NOTIFICATION_ID, notification);
@@ -184,7 +184,8 @@ public class MainAppService extends Service {
         // action 30000 ms (30 s) later.
         if (settings.isAssistiveEnabled()) {
             AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-            Intent restartService = new Intent("com.dev.assistivetouch.assistive_start_action");
+            Intent restartService = new Intent(getApplicationContext(), MainAppService.class)
+                    .setAction("com.dev.assistivetouch.assistive_start_action");
             PendingIntent restartServicePI = PendingIntent.getService(getApplicationContext(), 0,
                     restartService, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             if (alarmManager != null) {

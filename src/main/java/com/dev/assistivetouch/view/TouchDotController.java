@@ -375,7 +375,7 @@ public class TouchDotController {
                             || Integer.parseInt(item.getData()) == 9)
                             && !Settings.System.canWrite(context)) {
 
-                        prefs.showPermissionDialog(context,
+                        prefs.showWarningDialog(context,
                                 context.getResources()
                                         .getString(
                                                 R.string.str_grant_permission),
@@ -391,7 +391,7 @@ public class TouchDotController {
                             && Integer.parseInt(item.getData()) == 6
                             && !Settings.System.canWrite(context)) {
 
-                        prefs.showPermissionDialog(context, context.getResources()
+                        prefs.showWarningDialog(context, context.getResources()
                                         .getString(R.string.str_grant_permission),
                                 () -> requestWriteSettingsRetry());
 
@@ -403,7 +403,7 @@ public class TouchDotController {
                     if (Integer.parseInt(item.getData()) == 21
                             && !CheckPermissionActivity.hasStoragePermission(context)) {
 
-                        prefs.showPermissionDialog(context,
+                        prefs.showWarningDialog(context,
                                 context.getResources()
                                         .getString(
                                                 R.string.str_grant_permission),
@@ -421,7 +421,7 @@ public class TouchDotController {
                         if (notificationManager != null
                                 && !notificationManager.isNotificationPolicyAccessGranted()) {
                             // request permission
-                            prefs.showPermissionDialog(context,
+                            prefs.showWarningDialog(context,
                                     context.getResources().getString(
                                             R.string.str_grant_permission),
                                     () -> requestNotificationPolicyAccess());
@@ -436,7 +436,7 @@ public class TouchDotController {
                             && !CheckPermissionActivity.hasCameraPermission(context)) {
 
                         // request
-                        prefs.showPermissionDialog(context,
+                        prefs.showWarningDialog(context,
                                 context.getResources()
                                         .getString(
                                                 R.string.str_grant_permission),
@@ -511,7 +511,7 @@ public class TouchDotController {
                     || Integer.parseInt(item.getData()) == 9)
                     && !Settings.System.canWrite(context)) {
 
-                prefs.showPermissionDialog(context,
+                prefs.showWarningDialog(context,
                         context.getResources()
                                 .getString(R.string.str_grant_permission),
                         () -> requestWriteSettingsQuick());
@@ -522,7 +522,7 @@ public class TouchDotController {
                     && Integer.parseInt(item.getData()) == 6
                     && !Settings.System.canWrite(context)) {
 
-                prefs.showPermissionDialog(context,
+                prefs.showWarningDialog(context,
                         context.getResources()
                                 .getString(R.string.str_grant_permission),
                         () -> requestWriteSettingsQuickRetry());
@@ -534,7 +534,7 @@ public class TouchDotController {
             if (Integer.parseInt(item.getData()) == 21
                     && !CheckPermissionActivity.hasStoragePermission(context)) {
 
-                prefs.showPermissionDialog(context,
+                prefs.showWarningDialog(context,
                         context.getResources()
                                 .getString(R.string.str_grant_permission),
                         () -> requestStoragePermissionQuick());
@@ -552,7 +552,7 @@ public class TouchDotController {
                         .isNotificationPolicyAccessGranted()) {
 
                     // request permission
-                    prefs.showPermissionDialog(context,
+                    prefs.showWarningDialog(context,
                             context.getResources().getString(
                                     R.string.str_grant_permission),
                             () -> requestNotificationPolicyAccessQuick());
@@ -567,7 +567,7 @@ public class TouchDotController {
                     && !CheckPermissionActivity.hasCameraPermission(context)) {
 
                 // request
-                prefs.showPermissionDialog(context,
+                prefs.showWarningDialog(context,
                         context.getResources()
                                 .getString(R.string.str_grant_permission),
                         () -> requestCameraPermissionQuick());
@@ -796,6 +796,15 @@ public class TouchDotController {
     }
 
     /**
+     * Puts the selected icon on the dot, then its size and transparency. Like
+     * applyTouchDotSettings, it needs the dot view to exist.
+     */
+    public void refreshIcon() {
+        touchDotView.getTouchDotImageView().setImageResource(prefs.getTouchDotIconSelected());
+        applyTouchDotSettings();
+    }
+
+    /**
      * Reuses the existing dialog and view, opens panel 3 and reloads favourites. Does nothing if
      * the menu was never built.
      */
@@ -881,7 +890,8 @@ public class TouchDotController {
         state = 3;
         String title = context.getString(R.string.touch_dot_is_here_title);
         String count = context.getString(R.string.str_notification_back_screen);
-        Intent updIntent = new Intent("com.dev.assistivetouch.assistive_notify_action");
+        Intent updIntent = new Intent(context, MainAppService.class)
+                .setAction("com.dev.assistivetouch.assistive_notify_action");
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls.
         // FLAG_IMMUTABLE is required on newer Android versions.
         PendingIntent pendingMainIntent = PendingIntent.getService(context,
@@ -911,14 +921,14 @@ public class TouchDotController {
         }
 
         NotificationCompat.Builder status_builder = new NotificationCompat.Builder(context, "AssistiveTouch_ID")
-                .s(title)
-                .j(title)
-                .i(count)
-                .q(R.drawable.ic_small_notification)
+                .setTicker(title)
+                .setContentTitle(title)
+                .setContentText(count)
+                .setSmallIcon(R.drawable.ic_small_notification)
                 .setLargeIcon(Bitmap.createScaledBitmap(icon, (int) context.getResources().getDimension(R.dimen.size_notification), (int) context.getResources().getDimension(R.dimen.size_notification), true))
-                .h(pendingMainIntent)
-                .o(true);
-        Notification status = status_builder.b();
+                .setContentIntent(pendingMainIntent)
+                .setOngoing(true);
+        Notification status = status_builder.build();
         status.flags |= Notification.FLAG_NO_CLEAR;
         notificationManager.notify(MainAppService.NOTIFICATION_ID, status);
     }
