@@ -34,9 +34,10 @@ public class BrightnessConfigActivity extends Activity {
 
         };
 
-        // A missing extra gives 0, the dimmest window level. Window brightness runs 0 to 1, and a
-        // negative value follows the system setting.
-        float newBrightness = getIntent().getFloatExtra("brightness value", 0);
+        // The extra is the system level (0-255) just written; a missing one gives 0, the dimmest
+        // window level. Window brightness runs 0 to 1, and a negative value follows the system
+        // setting.
+        float newBrightness = getIntent().getIntExtra("brightness value", 0) / 255f;
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
 
