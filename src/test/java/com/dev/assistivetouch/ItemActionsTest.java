@@ -144,10 +144,17 @@ public class ItemActionsTest {
     }
 
     @Test
-    public void screenshotHidesTheDotAndStartsTheCapture() {
+    public void screenshotHidesTheDotForTheCaptureWhoseRefusalBringsItBack() {
         tapInPanel(ItemInfo.ITEM_SCREENSHOT);
-        assertEquals(ScreenCaptureActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        Intent capture = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ScreenCaptureActivity.class.getName(), capture.getComponent().getClassName());
         assertNull(dot());
+
+        ScreenCaptureActivity activity = Robolectric.buildActivity(ScreenCaptureActivity.class, capture).create().get();
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(consent, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+        assertEquals("com.dev.assistivetouch.assistive_start_action", shadowOf(app()).getNextStartedService().getAction());
     }
 
     @Test

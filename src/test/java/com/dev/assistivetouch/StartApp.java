@@ -65,6 +65,9 @@ public class StartApp {
         printTexts(activity.getWindow().getDecorView());
         WindowManagerImpl windowManager = (WindowManagerImpl) app.getSystemService(Context.WINDOW_SERVICE);
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (window == activity.getWindow().getDecorView()) {
+                continue;
+            }
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
             System.out.println("Window over other apps: " + window.getClass().getSimpleName()
                     + " at x=" + params.x + " y=" + params.y + ", " + window.getWidth() + "x" + window.getHeight() + " px");
