@@ -1,12 +1,10 @@
-// Stand-in for the billing library's acknowledge parameters (billing is not rebuilt here).
+// Stand-in for the billing library's acknowledge parameters (billing is not rebuilt here). The
+// stand-in acknowledges whatever it is handed, so the token is not kept.
 package billing;
 
 public final class AcknowledgePurchaseParams {
 
-    public final String purchaseToken;
-
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
+    private AcknowledgePurchaseParams() {
     }
 
     public static Builder b() {
@@ -14,15 +12,12 @@ public final class AcknowledgePurchaseParams {
     }
 
     public static final class Builder {
-        private String purchaseToken;
-
         public Builder b(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
             return this;
         }
 
         public AcknowledgePurchaseParams a() {
-            return new AcknowledgePurchaseParams(purchaseToken);
+            return new AcknowledgePurchaseParams();
         }
     }
 }

@@ -1,12 +1,10 @@
-// Stand-in for the billing library's owned-purchases query (billing is not rebuilt here).
+// Stand-in for the billing library's owned-purchases query (billing is not rebuilt here). The
+// stand-in owns nothing of any product type, so the type is not kept.
 package billing;
 
 public final class QueryPurchasesParams {
 
-    public final String productType;
-
-    private QueryPurchasesParams(String productType) {
-        this.productType = productType;
+    private QueryPurchasesParams() {
     }
 
     public static Builder a() {
@@ -14,15 +12,12 @@ public final class QueryPurchasesParams {
     }
 
     public static final class Builder {
-        private String productType;
-
         public Builder b(String productType) {
-            this.productType = productType;
             return this;
         }
 
         public QueryPurchasesParams a() {
-            return new QueryPurchasesParams(productType);
+            return new QueryPurchasesParams();
         }
     }
 }

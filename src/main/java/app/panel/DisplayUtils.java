@@ -104,7 +104,7 @@ public final class DisplayUtils {
     public static long getTotalMemory() {
         try (BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"))) {
             return Long.parseLong(reader.readLine().replaceAll("\\D+", "")) * 1024;
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             return 0;
         }
     }

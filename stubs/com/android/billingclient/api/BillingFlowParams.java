@@ -1,14 +1,12 @@
-// Stand-in for the billing library's purchase-flow parameters (billing is not rebuilt here).
+// Stand-in for the billing library's purchase-flow parameters (billing is not rebuilt here). The
+// stand-in's flow sells nothing, so the product is not kept.
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public final class BillingFlowParams {
 
-    final List<ProductDetailsParams> productDetailsParams;
-
-    private BillingFlowParams(List<ProductDetailsParams> productDetailsParams) {
-        this.productDetailsParams = productDetailsParams;
+    private BillingFlowParams() {
     }
 
     public static Builder a() {
@@ -16,23 +14,18 @@ public final class BillingFlowParams {
     }
 
     public static final class Builder {
-        private List<ProductDetailsParams> productDetailsParams;
-
         public Builder b(List<ProductDetailsParams> productDetailsParams) {
-            this.productDetailsParams = productDetailsParams;
             return this;
         }
 
         public BillingFlowParams a() {
-            return new BillingFlowParams(productDetailsParams);
+            return new BillingFlowParams();
         }
     }
 
     public static final class ProductDetailsParams {
-        final ProductDetails productDetails;
 
-        private ProductDetailsParams(ProductDetails productDetails) {
-            this.productDetails = productDetails;
+        private ProductDetailsParams() {
         }
 
         public static Builder a() {
@@ -40,15 +33,12 @@ public final class BillingFlowParams {
         }
 
         public static final class Builder {
-            private ProductDetails productDetails;
-
             public Builder b(ProductDetails productDetails) {
-                this.productDetails = productDetails;
                 return this;
             }
 
             public ProductDetailsParams a() {
-                return new ProductDetailsParams(productDetails);
+                return new ProductDetailsParams();
             }
         }
     }

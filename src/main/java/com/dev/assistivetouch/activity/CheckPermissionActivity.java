@@ -56,8 +56,8 @@ public class CheckPermissionActivity extends Activity {
   }
 
   /**
-   * Returns false as soon as shouldShowRequestPermissionRationale is true for any permission. Otherwise returns true, including
-   * for an empty array.
+   * Returns false as soon as shouldShowRequestPermissionRationale is true for any permission.
+   * Otherwise returns true, including for an empty array.
    */
   public boolean isPermanentlyDenied(Activity activity, String[] permissions) {
     boolean denied = true;

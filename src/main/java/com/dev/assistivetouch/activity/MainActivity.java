@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -149,7 +150,7 @@ public class MainActivity extends RemoveAdsActivity {
 
     @Override
     void onAdsRemoved() {
-        findViewById(R.id.btn_remove_ads).setVisibility(android.view.View.GONE);
+        findViewById(R.id.btn_remove_ads).setVisibility(View.GONE);
     }
 
     /** Saves a dot setting as it changes and has the running dot show it. */
