@@ -17,6 +17,7 @@ import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dev.assistivetouch.activity.BrightnessConfigActivity;
@@ -79,6 +80,7 @@ public class ItemActionsTest {
     public void backWarnsWhileTheAccessibilityServiceIsOffAndGoesThroughItWhenOn() {
         tapInPanel(ItemInfo.ITEM_BACK);
         Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, warning.getWindow().getAttributes().type);
         assertEquals(app().getString(R.string.accessibility), ((TextView) warning.findViewById(R.id.txtTitle)).getText().toString());
         warning.findViewById(R.id.btn_ok).performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());

@@ -105,6 +105,20 @@ public class TouchDotTest {
     }
 
     @Test
+    public void thePanelOpensAtTheDotsHeightUnlessItsPositionIsFixed() {
+        OverlayController settings = OverlayController.getInstance(app());
+        settings.setTouchDotPosition(0, 400);
+        runService("assistive_start_action");
+        Dialog menu = tapDot();
+        assertEquals(400 - 150, menu.getWindow().getAttributes().y);
+        menu.dismiss();
+        idle(0);
+
+        settings.setFixedPosition(true);
+        assertEquals(0, tapDot().getWindow().getAttributes().y);
+    }
+
+    @Test
     public void longPressHidesTheDotToANotificationWhoseTapBringsItBack() {
         runService("assistive_start_action");
         touch(dot(), MotionEvent.ACTION_DOWN, 5, 5);
