@@ -481,14 +481,16 @@ public class OverlayController {
     public Map<Integer, ItemInfo> getFavorItems() {
         Map<Integer, ItemInfo> items = new LinkedHashMap<>();
         // The favorite panel always has 9 slots with keys 1 to 9, whatever the panel sizes are.
-        // Only slot 5 gets a default item.
+        // Only slot 5 gets a default item. An empty slot, or one whose app no longer resolves,
+        // holds the add item.
         for (int i = 1; i <= 9; i++) {
             int type = prefs.getInt("favor_item_type" + i, 0);
             String dataStr = prefs.getString("favor_item_data" + i, "");
-            if (type == 0) {
+            ItemInfo item = type == 0 ? null : ItemInfo.getKeyItemInfo(appContext, type, dataStr);
+            if (item == null) {
                 items.put(i, ItemInfo.getKeyItemInfo(appContext, 2, "14"));
             } else {
-                items.put(i, ItemInfo.getKeyItemInfo(appContext, type, dataStr));
+                items.put(i, item);
             }
         }
         return items;

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import storage.PrefsHelper;
+
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 
@@ -74,6 +76,22 @@ public class FavoritesTest {
         favorites.getChildAt(0).performLongClick();
         idle(100);
         assertEquals(String.valueOf(ItemInfo.ITEM_NEW), ((ItemInfo) favorites.getAdapter().getItem(0)).getData());
+    }
+
+    @Test
+    public void aFavouriteWhoseAppIsGoneIsAnAddSlotAndTheLaterSlotsKeepTheirPlaces() {
+        PrefsHelper prefs = PrefsHelper.getInstance(app());
+        prefs.putInt("favor_item_type2", ItemInfo.TYPE_APP);
+        prefs.putString("favor_item_data2", "com.example.gone:com.example.gone.Main");
+        prefs.putInt("favor_item_type8", ItemInfo.TYPE_APP);
+        prefs.putString("favor_item_data8", "com.dev.assistivetouch:" + MainActivity.class.getName());
+        GridView favorites = openFavorites();
+        assertEquals(9, favorites.getAdapter().getCount());
+        assertEquals("Assistive Touch", title(favorites, 7));
+        favorites.getChildAt(7).performLongClick();
+        assertEquals(0, prefs.getInt("favor_item_type8", 0));
+        favorites.getChildAt(1).performClick();
+        assertEquals(2, shadowOf(app()).getNextStartedActivity().getIntExtra("position", -1));
     }
 
     @Test

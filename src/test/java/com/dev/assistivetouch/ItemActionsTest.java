@@ -195,6 +195,16 @@ public class ItemActionsTest {
     }
 
     @Test
+    public void anItemThatRefreshesThePanelLeavesClearedSlotsEmpty() {
+        shadowOf(app().getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
+        settings.setMainItem(2, ItemInfo.TYPE_SETTING, null);
+        settings.setSettingItem(1, ItemInfo.TYPE_SETTING, null);
+        tapInPanel(ItemInfo.ITEM_PROFILE);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, app().getSystemService(AudioManager.class).getRingerMode());
+        assertEquals(Arrays.asList("Vibrate", ""), TouchDotTest.titles((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_main)).subList(0, 2));
+    }
+
+    @Test
     public void brightnessCyclesAutoTo10To120To255AndBackToAuto() {
         int[] expected = {10, 120, 255};
         for (int level : expected) {

@@ -358,7 +358,8 @@ public class MenuView extends RelativeLayout {
 
     /**
      * Favorites are read by keys 1..size() only. With keys {1, 3}, size() is 2, so key 3 is never
-     * read. Null values are skipped, so the grid lists only filled slots, in key order.
+     * read. getFavorItems gives every slot an item (the add item when it is empty), so cell i
+     * stands for slot i + 1.
      */
     public void loadFavorites() {
         List<ItemInfo> favorList = favoriteAdapter.getItems();
@@ -411,13 +412,14 @@ public class MenuView extends RelativeLayout {
 
     /**
      * Updates existing rows in place. mainLayout must already hold getPanelItemSize() children,
-     * each with the icon at index 0 and the label at index 1. Every key 1..size needs a non-null
-     * item.
+     * each with the icon at index 0 and the label at index 1. An empty slot (null item) is left
+     * as it is.
      */
     public void refreshMainItems() {
         Map<Integer, ItemInfo> mainItems = settings.getMainItems();
         for (int i = 1; i <= settings.getPanelItemSize(); i++) {
             ItemInfo item = mainItems.get(i);
+            if (item == null) continue;
             // Map keys are 1-based and child indices are 0-based: key 1 maps to child 0.
             LinearLayout linearLayout = (LinearLayout) mainLayout.getChildAt(i - 1);
             ImageView iconImageView = (ImageView) linearLayout.getChildAt(0);
@@ -466,6 +468,7 @@ public class MenuView extends RelativeLayout {
         Map<Integer, ItemInfo> settingItems = settings.getSettingItems();
         for (int i = 1; i <= settings.getSettingItemSize(); i++) {
             ItemInfo item = settingItems.get(i);
+            if (item == null) continue;
             LinearLayout linearLayout = (LinearLayout) settingLayout.getChildAt(i - 1);
             ImageView iconImageView = (ImageView) linearLayout.getChildAt(0);
             TextView labelTextView = (TextView) linearLayout.getChildAt(1);
