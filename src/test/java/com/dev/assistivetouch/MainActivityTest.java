@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.dev.assistivetouch.activity.ChargeScreenActivity;
 import com.dev.assistivetouch.activity.MainActivity;
 import com.dev.assistivetouch.activity.PickUpGestureActivity;
 import com.dev.assistivetouch.activity.RemoveAdsActivity;
@@ -26,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +135,37 @@ public class MainActivityTest {
         assertTrue(settings.isShowBatteryCharging());
         assertFalse(settings.isShowScreensaver());
         assertTrue(settings.isFixedPosition());
+    }
+
+    @Test
+    public void sizeOpacityAndIconChangedWhileTheDotIsOffShowWhenItIsTurnedOn() {
+        MainActivity activity = launch();
+        runService("assistive_start_action");
+        activity.findViewById(R.id.switch_assistive).performClick();
+        runService("assistive_stop_action");
+        ((SeekBar) activity.findViewById(R.id.seek_dot_size)).setProgress(15);
+        ((SeekBar) activity.findViewById(R.id.seek_dot_transparency)).setProgress(40);
+        settings.setTouchDotIconSelected(R.drawable.ic_home_selector);
+        activity.findViewById(R.id.switch_assistive).performClick();
+        runService("assistive_start_action");
+        assertEquals(45, dot().getTouchDotImageView().getLayoutParams().width);
+        assertEquals(40, dot().getTouchDotImageView().getImageAlpha());
+        assertEquals(R.drawable.ic_home_selector, shadowOf(dot().getTouchDotImageView().getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theOptionSwitchesShowWhatTheChargingScreenChangedWhenTheScreenComesBack() {
+        settings.setShowBatteryCharging(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        CompoundButton chargingSwitch = main.get().findViewById(R.id.switch_charging);
+        assertTrue(chargingSwitch.isChecked());
+        main.pause();
+        ChargeScreenActivity charging = Robolectric.buildActivity(ChargeScreenActivity.class).setup().get();
+        charging.findViewById(R.id.bt_setting_container).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        main.resume();
+        assertFalse(chargingSwitch.isChecked());
     }
 
     @Test

@@ -30,7 +30,7 @@ public class MainActivity extends RemoveAdsActivity {
     private static final int MIN_DOT_SIZE = 30;
 
     private OverlayController settings;
-    private CompoundButton dotSwitch;
+    private CompoundButton dotSwitch, chargingSwitch, screensaverSwitch, fixedSwitch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,14 +65,11 @@ public class MainActivity extends RemoveAdsActivity {
             }
         });
 
-        CompoundButton chargingSwitch = findViewById(R.id.switch_charging);
-        chargingSwitch.setChecked(settings.isShowBatteryCharging());
+        chargingSwitch = findViewById(R.id.switch_charging);
         chargingSwitch.setOnCheckedChangeListener((button, on) -> settings.setShowBatteryCharging(on));
-        CompoundButton screensaverSwitch = findViewById(R.id.switch_screensaver);
-        screensaverSwitch.setChecked(settings.isShowScreensaver());
+        screensaverSwitch = findViewById(R.id.switch_screensaver);
         screensaverSwitch.setOnCheckedChangeListener((button, on) -> settings.setShowScreensaver(on));
-        CompoundButton fixedSwitch = findViewById(R.id.switch_fixed_position);
-        fixedSwitch.setChecked(settings.isFixedPosition());
+        fixedSwitch = findViewById(R.id.switch_fixed_position);
         fixedSwitch.setOnCheckedChangeListener((button, on) -> settings.setFixedPosition(on));
 
         findViewById(R.id.btn_reset).setOnClickListener(v -> {
@@ -85,12 +82,16 @@ public class MainActivity extends RemoveAdsActivity {
 
     /**
      * The switch shows the dot on only while it is enabled and may be drawn; turning it on here
-     * starts the dot, as on the first start or once the permission is granted.
+     * starts the dot, as on the first start or once the permission is granted. The options are
+     * read again, since another screen (the charging screen) may have changed them.
      */
     @Override
     protected void onResume() {
         super.onResume();
         dotSwitch.setChecked(settings.isAssistiveEnabled() && Settings.canDrawOverlays(this));
+        chargingSwitch.setChecked(settings.isShowBatteryCharging());
+        screensaverSwitch.setChecked(settings.isShowScreensaver());
+        fixedSwitch.setChecked(settings.isFixedPosition());
     }
 
     private void requestOverlayPermission() {

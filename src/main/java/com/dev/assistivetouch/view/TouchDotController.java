@@ -839,11 +839,13 @@ public class TouchDotController {
     }
 
     /**
-     * Re-reads the saved position into dotParams before adding the dot.
+     * Re-reads the saved position into dotParams before adding the dot, then puts the saved icon,
+     * size and transparency on it.
      */
     public void resetAndShow() {
         updateLayoutParams();
         showTouchDot();
+        refreshIcon();
     }
 
     /**
