@@ -105,6 +105,23 @@ public class TouchDotTest {
     }
 
     @Test
+    public void vietnameseShowsInTheNotificationAndThePanelUntilEnglishIsChosenAgain() {
+        OverlayController settings = OverlayController.getInstance(app());
+        settings.setLanguage("vi");
+        ServiceController<MainAppService> service = runService("assistive_start_action");
+        assertEquals("Assistive Touch đang chạy", shadowOf(service.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        Dialog menu = tapDot();
+        assertEquals("Thông báo", titles(menu.findViewById(R.id.layout_main)).get(0));
+        menu.dismiss();
+        idle(0);
+
+        settings.setLanguage("en");
+        service = runService("assistive_start_action");
+        assertEquals("Assistive Touch is running", shadowOf(service.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Notifications", titles(tapDot().findViewById(R.id.layout_main)).get(0));
+    }
+
+    @Test
     public void thePanelOpensAtTheDotsHeightUnlessItsPositionIsFixed() {
         OverlayController settings = OverlayController.getInstance(app());
         settings.setTouchDotPosition(0, 400);
