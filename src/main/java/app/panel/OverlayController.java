@@ -272,6 +272,10 @@ public class OverlayController {
         prefs.putBoolean("show_screensaver", value);
     }
 
+    public void setChargeScreenShown(boolean value) {
+        prefs.putBoolean("charge_screen_shown", value);
+    }
+
     public void setFirstLaunch(boolean value) {
         prefs.putBoolean("first_launch_app", value);
     }

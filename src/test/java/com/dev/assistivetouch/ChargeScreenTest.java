@@ -4,6 +4,7 @@ import static com.dev.assistivetouch.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.os.BatteryManager;
 import android.widget.TextView;
 
 import com.dev.assistivetouch.activity.ChargeScreenActivity;
+import com.dev.assistivetouch.activity.ChargeScreenActivityOld;
+import com.dev.assistivetouch.activity.MainActivity;
 import com.dev.assistivetouch.receiver.BatteryReceiver;
 
 import org.junit.Before;
@@ -43,7 +46,7 @@ public class ChargeScreenTest {
                 .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_OVERHEAT);
     }
 
-    private static String text(ChargeScreenActivity screen, int id) {
+    private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
@@ -79,5 +82,30 @@ public class ChargeScreenTest {
         settings.setShowBatteryCharging(true);
         new BatteryReceiver().onReceive(app(), new Intent(Intent.ACTION_POWER_CONNECTED));
         assertEquals(ChargeScreenActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theOlderChargingScreenShowsTheClockAndBatteryAndItsButtonsOpenSettingsOrClose() {
+        ChargeScreenActivityOld screen = Robolectric.buildActivity(ChargeScreenActivityOld.class).setup().get();
+        assertTrue(text(screen, R.id.tvTime).matches("\\d\\d:\\d\\d"));
+        app().sendBroadcast(battery(57));
+        idle(0);
+        assertEquals("57%", text(screen, R.id.tv_percent));
+        assertEquals("36°C", text(screen, R.id.tvBatteryStatus1));
+        assertEquals("4.21V", text(screen, R.id.tvBatteryStatus2));
+        assertEquals("Over Heat", text(screen, R.id.tvBatteryStatus3));
+        assertEquals(1.0f, screen.findViewById(R.id.shimmer_view_1).getAlpha(), 0);
+
+        app().sendBroadcast(battery(100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD));
+        idle(0);
+        assertEquals("100%", text(screen, R.id.tv_percent));
+        assertEquals("Good", text(screen, R.id.tvBatteryStatus3));
+        assertEquals(0.65f, screen.findViewById(R.id.shimmer_view_1).getAlpha(), 0);
+
+        screen.findViewById(R.id.bt_setting_container).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.bt_up_container).performClick();
+        assertTrue(screen.isFinishing());
     }
 }

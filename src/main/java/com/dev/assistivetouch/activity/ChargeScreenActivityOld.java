@@ -22,13 +22,14 @@ import androidx.fragment.app.FragmentActivity;
 import com.dev.assistivetouch.R;
 import com.dev.assistivetouch.activity.ads.BannerAdManager;
 import com.dev.assistivetouch.activity.ads.NativeAdManager;
-import com.dev.assistivetouch.data.AppSettings;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+
+import app.panel.OverlayController;
 
 public class ChargeScreenActivityOld extends FragmentActivity implements View.OnClickListener {
     
@@ -100,7 +101,7 @@ public class ChargeScreenActivityOld extends FragmentActivity implements View.On
      */
     private void initShimmerViews() {
         shimmerMain = findViewById(R.id.shimmer_view_container);
-        shimmerMain.o();
+        shimmerMain.startShimmer();
         
         shimmerBattery = findViewById(R.id.shimmer_battery);
         shimmerPanel1 = findViewById(R.id.shimmer_view_container_1);
@@ -182,39 +183,39 @@ public class ChargeScreenActivityOld extends FragmentActivity implements View.On
      */
     private void updateBatteryAnimation(int level, int status) {
         if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
-            shimmerBattery.o();
+            shimmerBattery.startShimmer();
             shimmerText1.setAlpha(1.0f);
             shimmerText2.setAlpha(1.0f);
             shimmerText3.setAlpha(1.0f);
             
-            // Exactly one panel gets o() and the other two get p(). Below 80 it is panel 1, from
+            // Exactly one panel shimmers and the other two stop. Below 80 it is panel 1, from
             // 80 to 94 it is panel 2, and from 95 up it is panel 3.
             if (level < 80) {
-                shimmerPanel1.o();
-                shimmerPanel2.p();
-                shimmerPanel3.p();
+                shimmerPanel1.startShimmer();
+                shimmerPanel2.stopShimmer();
+                shimmerPanel3.stopShimmer();
             } else if (level < 95) {
-                shimmerPanel1.p();
-                shimmerPanel2.o();
-                shimmerPanel3.p();
+                shimmerPanel1.stopShimmer();
+                shimmerPanel2.startShimmer();
+                shimmerPanel3.stopShimmer();
             } else {
-                shimmerPanel1.p();
-                shimmerPanel2.p();
-                shimmerPanel3.o();
+                shimmerPanel1.stopShimmer();
+                shimmerPanel2.stopShimmer();
+                shimmerPanel3.startShimmer();
             }
         } else if (status == BatteryManager.BATTERY_STATUS_FULL) {
-            shimmerBattery.p();
-            shimmerPanel1.p();
-            shimmerPanel2.p();
-            shimmerPanel3.p();
+            shimmerBattery.stopShimmer();
+            shimmerPanel1.stopShimmer();
+            shimmerPanel2.stopShimmer();
+            shimmerPanel3.stopShimmer();
             shimmerText1.setAlpha(1.0f);
             shimmerText2.setAlpha(1.0f);
             shimmerText3.setAlpha(1.0f);
         } else {
-            shimmerBattery.p();
-            shimmerPanel1.p();
-            shimmerPanel2.p();
-            shimmerPanel3.p();
+            shimmerBattery.stopShimmer();
+            shimmerPanel1.stopShimmer();
+            shimmerPanel2.stopShimmer();
+            shimmerPanel3.stopShimmer();
             shimmerText1.setAlpha(0.65f);
             shimmerText2.setAlpha(0.65f);
             shimmerText3.setAlpha(0.65f);
@@ -230,7 +231,7 @@ public class ChargeScreenActivityOld extends FragmentActivity implements View.On
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) 
             findViewById(R.id.lockscreen_container).getLayoutParams();
         SwipeDismissBehavior behavior = new SwipeDismissBehavior<>();
-        behavior.L(2.0F);
+        behavior.setSensitivity(2.0F);
         behavior.setListener(new SwipeDismissBehavior.OnDismissListener() {
             @Override
             public void onDismiss(View view) {
@@ -278,7 +279,7 @@ public class ChargeScreenActivityOld extends FragmentActivity implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_setting_container:
-                startActivity(new Intent(this, LockScreenSettingActivity.class));
+                startActivity(new Intent(this, MainActivity.class));
                 return;
             case R.id.bt_up_container:
                 finish();
@@ -321,8 +322,8 @@ public class ChargeScreenActivityOld extends FragmentActivity implements View.On
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         registerReceiver(batteryReceiver, filter);
         
-        // Records in AppSettings that this screen has been shown.
-        AppSettings.getInstance(getApplicationContext()).setChargeScreenShown(true);
+        // Records in the app's settings that this screen has been shown.
+        OverlayController.getInstance(getApplicationContext()).setChargeScreenShown(true);
     }
     
     @Override
