@@ -42,7 +42,6 @@ import com.dev.assistivetouch.utils.textview.TvRobotoMedium;
 
 import storage.PrefsHelper;
 
-import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -605,15 +604,17 @@ public class OverlayController {
      * Hiện notification chụp màn hình hoàn tất (có nút xem ảnh, chia sẻ, xoá).
      * @param context Context
      * @param filePath Đường dẫn file ảnh đã lưu
+     * @param uri The media store's content URI from the scan, which the viewer and the share
+     *            target open (a file URI may not leave the app)
      */
-      private void showScreenshotNotification(Context context, String filePath) {
+      private void showScreenshotNotification(Context context, String filePath, Uri uri) {
         // Load bitmap từ file chụp màn hình
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         // Lấy tiêu đề hiển thị trên notification
         String name = context.getString(R.string.str_captured);
         // Tạo intent để mở ảnh vừa chụp khi click notification
         Intent intent_view = new Intent(Intent.ACTION_VIEW);
-        intent_view.setDataAndType(Uri.parse("file://" + filePath), "image/*");
+        intent_view.setDataAndType(uri, "image/*");
         intent_view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent_view.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The view, share and delete intents all use request code 0 but differ in action or
@@ -624,8 +625,8 @@ public class OverlayController {
         // Intent chia sẻ ảnh
         Intent share = new Intent(Intent.ACTION_SEND);
         share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.putExtra(Intent.EXTRA_SUBJECT, "Share screen captured");
-        Uri uri = Uri.fromFile(new File(filePath));
         share.setType("image/png");
         share.putExtra(Intent.EXTRA_STREAM, uri);
         PendingIntent sharePendingIntent = PendingIntent.getActivity(context, 0, share, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -804,7 +805,7 @@ public class OverlayController {
             // This runs on the scanner's callback thread and blocks it for one second before the
             // completed notification replaces the saving one.
             SystemClock.sleep(1000);
-            showScreenshotNotification(context, filePath);
+            showScreenshotNotification(context, filePath, uri);
         }
     }
 

@@ -174,7 +174,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The freed index is blanked rather than removed, so the list keeps its length.
+     * The freed index is removed, so the list keeps to the count and addItem appends the new slot
+     * in its place.
      */
     private void removeItem() {
         int cnt = itemStore.getPanelItemSize();
@@ -183,8 +184,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         updateCountLabel(cnt);
         itemStore.setPanelItemSize(cnt);
 
-        ItemInfo item = new ItemInfo(context, "", R.drawable.ic_action_new_black, 0, null);
-        items.set(cnt, item);
+        items.remove(cnt);
         menuView.setKeyMainList(items);
 
         saveItems();

@@ -178,7 +178,8 @@ public class SettingsMenuFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * The freed index is blanked rather than removed, so the list keeps its length.
+     * The freed index is removed, so the list keeps to the count and addItem appends the new slot
+     * in its place.
      */
     private void removeItem() {
         int cnt = itemStore.getSettingItemSize();
@@ -187,8 +188,7 @@ public class SettingsMenuFragment extends Fragment implements View.OnClickListen
         updateCountLabel(cnt);
         itemStore.setSettingItemSize(cnt);
 
-        ItemInfo item = new ItemInfo(context, "", R.drawable.ic_action_new_black, 0, null);
-        items.set(cnt, item);
+        items.remove(cnt);
         menuView.setKeySettingsList(items);
 
         saveItems();

@@ -175,6 +175,7 @@ public class ItemActionsTest {
                 Arrays.asList(shadowOf(asking).getLastRequestedPermission().requestedPermissions));
 
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        assertTrue(Robolectric.buildActivity(CheckPermissionActivity.class, check).setup().get().isFinishing());
         run(ItemInfo.ITEM_FLASHLIGHT);
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         run(ItemInfo.ITEM_FLASHLIGHT);

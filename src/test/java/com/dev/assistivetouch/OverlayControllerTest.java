@@ -2,6 +2,13 @@ package com.dev.assistivetouch;
 
 import static com.dev.assistivetouch.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.text.SpannableString;
 
 import com.dev.assistivetouch.activity.MainActivity;
 import com.dev.assistivetouch.bean.ItemInfo;
@@ -42,6 +49,18 @@ public class OverlayControllerTest {
         assertEquals("com.dev.assistivetouch", DisplayUtils.resolveAppInfo(app().getPackageManager(), main).activityInfo.packageName);
         assertNull(DisplayUtils.resolveAppInfo(app().getPackageManager(), "com.example.Missing"));
         assertEquals("Assistive Touch", ItemInfo.getKeyItemInfo(app(), ItemInfo.TYPE_APP, "com.dev.assistivetouch:" + main).getTitle());
+
+        ResolveInfo styled = new ResolveInfo();
+        styled.activityInfo = new ActivityInfo();
+        styled.activityInfo.applicationInfo = new ApplicationInfo();
+        styled.activityInfo.packageName = styled.activityInfo.applicationInfo.packageName = "com.example.styled";
+        styled.activityInfo.name = "com.example.styled.Main";
+        styled.nonLocalizedLabel = new SpannableString("Styled");
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), styled);
+        String data = "com.example.styled:com.example.styled.Main";
+        assertEquals("Styled", ItemInfo.getKeyItemInfo(app(), ItemInfo.TYPE_APP, data).getTitle());
+        assertEquals("Styled", ItemInfo.getKeyItemInfoForPickUp(app(), ItemInfo.TYPE_APP, data).getTitle());
     }
 
     @Test

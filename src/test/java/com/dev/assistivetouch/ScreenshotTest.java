@@ -4,14 +4,21 @@ import static com.dev.assistivetouch.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Environment;
 
 import com.dev.assistivetouch.activity.NotifyScreenshotCompletedActivity;
+import com.dev.assistivetouch.activity.ScreenCaptureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +31,10 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.panel.OverlayController;
 
@@ -31,14 +42,14 @@ import app.panel.OverlayController;
 @Config(shadows = ScreenshotTest.AnsweringScanner.class)
 public class ScreenshotTest {
 
-    /** The host's media scanner, which answers each scan as a device's does. */
+    /** The host's media scanner, which answers each scan with a media store URI, as a device does. */
     @Implements(MediaScannerConnection.class)
     public static class AnsweringScanner {
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                                        MediaScannerConnection.OnScanCompletedListener callback) {
             for (String path : paths) {
-                callback.onScanCompleted(path, Uri.fromFile(new File(path)));
+                callback.onScanCompleted(path, Uri.parse("content://media/external/images/media/7"));
             }
         }
     }
@@ -58,15 +69,44 @@ public class ScreenshotTest {
         NotificationManager notifications = app().getSystemService(NotificationManager.class);
         Notification done = shadowOf(notifications).getNotification(1);
         assertEquals("Screenshot captured", done.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(Intent.ACTION_VIEW, shadowOf(done.contentIntent).getSavedIntent().getAction());
+        Uri stored = Uri.parse("content://media/external/images/media/7");
+        Intent view = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(stored, view.getData());
         assertEquals("Share", done.actions[0].title.toString());
-        assertEquals(Intent.ACTION_SEND, shadowOf(done.actions[0].actionIntent).getSavedIntent().getAction());
+        Intent share = shadowOf(done.actions[0].actionIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(stored, share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Delete", done.actions[1].title.toString());
 
         Intent delete = shadowOf(done.actions[1].actionIntent).getSavedIntent();
         NotifyScreenshotCompletedActivity activity = Robolectric.buildActivity(NotifyScreenshotCompletedActivity.class, delete).create().get();
         assertFalse(shot.exists());
         assertNull(shadowOf(notifications).getNotification(1));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCaptureWhoseFolderCannotBeMadeStopsTheProjectionAndFinishes() throws Exception {
+        // The folder's place is a link into a plain file, so it cannot be made.
+        File blocker = new File(app().getCacheDir(), "blocker");
+        blocker.createNewFile();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        Files.createSymbolicLink(new File(pictures, "Screenshots").toPath(), new File(blocker, "Screenshots").toPath());
+        List<String> calls = new ArrayList<>();
+        Binder token = new Binder();
+        token.attachInterface((IMediaProjection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return method.getName().equals("asBinder") ? token : null;
+                }), IMediaProjection.Stub.DESCRIPTOR);
+        Bundle granted = new Bundle();
+        granted.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+
+        ScreenCaptureActivity activity = Robolectric.buildActivity(ScreenCaptureActivity.class).create().get();
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, new Intent().putExtras(granted));
+        assertTrue(calls.contains("stop"));
         assertTrue(activity.isFinishing());
     }
 }

@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -105,6 +107,24 @@ public class TouchDotTest {
     }
 
     @Test
+    public void anEmptySettingsCircleExpandsOnceSoItsBackButtonStaysHiddenOnTheMainCircle() {
+        // Frames come at the display's pace, as on a device, so a layout pass that starts another
+        // one waits for the next frame.
+        ShadowChoreographer.setPaused(true);
+        OverlayController.getInstance(app()).setSettingItemSize(0);
+        runService("assistive_start_action");
+        Dialog menu = tapDot();
+        ((ViewGroup) menu.findViewById(R.id.layout_main)).getChildAt(5).performClick();
+        idle(300);
+        View back = menu.findViewById(R.id.btn_setting_panel_back);
+        back.performClick();
+        idle(300);
+        menu.getWindow().getDecorView().requestLayout();
+        idle(300);
+        assertEquals(View.GONE, back.getVisibility());
+    }
+
+    @Test
     public void vietnameseShowsInTheNotificationAndThePanelUntilEnglishIsChosenAgain() {
         OverlayController settings = OverlayController.getInstance(app());
         settings.setLanguage("vi");
@@ -150,6 +170,19 @@ public class TouchDotTest {
         Robolectric.buildService(MainAppService.class, notify).create().startCommand(0, 1);
         idle(0);
         assertNotNull(dot());
+    }
+
+    @Test
+    public void aDotOnTheRightEdgeIsWhollyOnScreenAfterTurningToPortrait() {
+        RuntimeEnvironment.setQualifiers("+land");
+        OverlayController.getInstance(app()).setTouchDotPosition(1000, 100);
+        ServiceController<MainAppService> service = runService("assistive_start_action");
+        RuntimeEnvironment.setQualifiers("+port");
+        service.get().onConfigurationChanged(app().getResources().getConfiguration());
+        TouchDotView dot = dot();
+        assertTrue(dot.getWidth() > 0);
+        int width = app().getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width - dot.getWidth(), ((WindowManager.LayoutParams) dot.getLayoutParams()).x);
     }
 
     @Test

@@ -37,21 +37,27 @@ public class CheckPermissionActivity extends Activity {
 
   private void requestCameraPermission() {
     if (!hasCameraPermission(context)) {
-      // Request code 0 is camera and 1 is storage. onRequestPermissionsResult branches on these
-      // codes.
+      // Request code 0 is camera, 1 is storage and 2 is write settings. onRequestPermissionsResult
+      // branches on these codes.
       ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 0);
+    } else {
+      finish();
     }
   }
 
   private void requestStoragePermission() {
     if (!hasStoragePermission(context)) {
       ActivityCompat.requestPermissions(this, storagePermissions, 1);
+    } else {
+      finish();
     }
   }
 
   private void requestWriteSettings() {
-    if (!hasCameraPermission(context)) {
-      ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_SETTINGS"}, 0);
+    if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_SETTINGS") != 0) {
+      ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_SETTINGS"}, 2);
+    } else {
+      finish();
     }
   }
 
@@ -95,13 +101,16 @@ public class CheckPermissionActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     context = this;
-    // PERMISSION_EXTRA is required and compared case-sensitively.
+    // PERMISSION_EXTRA is required and compared case-sensitively. With nothing to ask, the
+    // activity finishes at once.
     if (getIntent().getStringExtra("PERMISSION_EXTRA").equals("CAMERA")) {
       requestCameraPermission();
     } else if (getIntent().getStringExtra("PERMISSION_EXTRA").equals("STORAGE")) {
       requestStoragePermission();
-    } else if (getIntent().getStringExtra("PERMISSION_EXTRA").equals("CAMERA")) {
+    } else if (getIntent().getStringExtra("PERMISSION_EXTRA").equals("WRITE_SETTINGS")) {
       requestWriteSettings();
+    } else {
+      finish();
     }
   }
 

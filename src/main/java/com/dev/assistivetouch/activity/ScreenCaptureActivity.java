@@ -87,6 +87,8 @@ public class ScreenCaptureActivity extends Activity
                 if (!filesDir.exists()) {
                     if (!filesDir.mkdirs()) {
                         Log.e(logTag, "Failed to create file storage directory.");
+                        projection.stop();
+                        finish();
                         return;
                     }
                 }
@@ -200,6 +202,7 @@ public class ScreenCaptureActivity extends Activity
                     }
                     if (imageReader != null) {
                     	imageReader.setOnImageAvailableListener(null, null);
+                    	imageReader.close();
                     }
                     if (orientationListener != null) {
                     	orientationListener.disable();
@@ -225,20 +228,28 @@ public class ScreenCaptureActivity extends Activity
                 // when the display rotation value itself changes.
                 if(newRotation != rotation){
                     rotation = newRotation;
-                    try {
-                        // clean up
-                        if(virtualDisplay != null){
-                        	virtualDisplay.release();
-                        }
-                        if(imageReader != null){
-                        	imageReader.setOnImageAvailableListener(null,null);
-                        }
+                    // Rebuilt on the capture thread, which is the only one that uses the display
+                    // and the reader.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // clean up
+                                if(virtualDisplay != null){
+                                	virtualDisplay.release();
+                                }
+                                if(imageReader != null){
+                                	imageReader.setOnImageAvailableListener(null,null);
+                                	imageReader.close();
+                                }
 
-                        // re-create virtual display depending on device width / height
-                        setupVirtualDisplay();
-                    } catch (Exception e){
-                        e.printStackTrace();
-                    }
+                                // re-create virtual display depending on device width / height
+                                setupVirtualDisplay();
+                            } catch (Exception e){
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
             }
         }

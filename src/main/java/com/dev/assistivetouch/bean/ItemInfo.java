@@ -181,7 +181,7 @@ public class ItemInfo {
             if (resolveInfo == null) {
                 return null;
             }
-            String title = (String) resolveInfo.loadLabel(pkManager);
+            String title = resolveInfo.loadLabel(pkManager).toString();
             Drawable icon = resolveInfo.loadIcon(pkManager);
             return new ItemInfo(title, icon, type, data);
         } else {
@@ -406,7 +406,7 @@ public class ItemInfo {
             if (resolveInfo == null) {
                 return null;
             }
-            String title = (String) resolveInfo.loadLabel(pkManager);
+            String title = resolveInfo.loadLabel(pkManager).toString();
             Drawable icon = resolveInfo.loadIcon(pkManager);
             return new ItemInfo(title, icon, type, data);
         } else {

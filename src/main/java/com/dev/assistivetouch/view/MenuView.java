@@ -227,11 +227,7 @@ public class MenuView extends RelativeLayout {
             public void onGlobalLayout() {
                 MenuView.this.favorAnchor = favorAnchor;
                 animateIn(favorAnchor, favorGridView);
-                int count = favorGridView.getChildCount();
-                for (int a = 0; a < count; a++) {
-                    View child = favorGridView.getChildAt(a);
-                    child.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                }
+                favorGridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }
@@ -246,11 +242,7 @@ public class MenuView extends RelativeLayout {
             public void onGlobalLayout() {
                 MenuView.this.settingAnchor = settingAnchor;
                 animateIn(settingAnchor, settingLayout);
-                int count = settingLayout.getChildCount();
-                for (int a = 0; a < count; a++) {
-                    View child = settingLayout.getChildAt(a);
-                    child.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                }
+                settingLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }
@@ -378,19 +370,20 @@ public class MenuView extends RelativeLayout {
 
     @SuppressLint("StaticFieldLeak")
     public void loadFavoritesAsync() {
-        new AsyncTask<String, Void, String>() {
+        // The adapter's list is only touched on the UI thread: cleared here, filled by
+        // onProgressUpdate.
+        favoriteAdapter.getItems().clear();
+        new AsyncTask<String, ItemInfo, String>() {
             @Override
             protected String doInBackground(String... strings) {
-                List<ItemInfo> favorList = favoriteAdapter.getItems();
-                favorList.clear();
                 Map<Integer, ItemInfo> favorItems = settings.getFavorItems();
                 for (int a = 1; a <= favorItems.size(); a++) {
                     ItemInfo item = favorItems.get(a);
                     if (item != null) {
-                        favorList.add(item);
-                        // Each added favorite triggers onProgressUpdate, which refreshes the grid
-                        // on the UI thread before the whole map has been walked.
-                        publishProgress();
+                        // Each favorite is handed to onProgressUpdate, which adds it to the
+                        // adapter's list and refreshes the grid on the UI thread before the whole
+                        // map has been walked.
+                        publishProgress(item);
                     }
                 }
                 return null;
@@ -403,8 +396,9 @@ public class MenuView extends RelativeLayout {
             }
 
             @Override
-            protected void onProgressUpdate(Void... values) {
+            protected void onProgressUpdate(ItemInfo... values) {
                 super.onProgressUpdate(values);
+                favoriteAdapter.getItems().add(values[0]);
                 favoriteAdapter.notifyDataSetChanged();
             }
         }.execute();

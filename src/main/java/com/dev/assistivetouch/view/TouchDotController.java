@@ -776,7 +776,7 @@ public class TouchDotController {
                 if (dotParams.x <= screenSize.y / 2) {
                     dotParams.x = 0;
                 } else {
-                    dotParams.x = screenSize.x - touchDotView.getWidth() / 2;
+                    dotParams.x = screenSize.x - touchDotView.getWidth();
                 }
             }
 
