@@ -42,6 +42,8 @@ import app.panel.OverlayController;
 @Config(shadows = ScreenshotTest.AnsweringScanner.class)
 public class ScreenshotTest {
 
+    private static final Uri STORED = Uri.parse("content://media/external/images/media/7");
+
     /** The host's media scanner, which answers each scan with a media store URI, as a device does. */
     @Implements(MediaScannerConnection.class)
     public static class AnsweringScanner {
@@ -49,7 +51,7 @@ public class ScreenshotTest {
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                                        MediaScannerConnection.OnScanCompletedListener callback) {
             for (String path : paths) {
-                callback.onScanCompleted(path, Uri.parse("content://media/external/images/media/7"));
+                callback.onScanCompleted(path, STORED);
             }
         }
     }
@@ -69,14 +71,13 @@ public class ScreenshotTest {
         NotificationManager notifications = app().getSystemService(NotificationManager.class);
         Notification done = shadowOf(notifications).getNotification(1);
         assertEquals("Screenshot captured", done.extras.getString(Notification.EXTRA_TITLE));
-        Uri stored = Uri.parse("content://media/external/images/media/7");
         Intent view = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(stored, view.getData());
+        assertEquals(STORED, view.getData());
         assertEquals("Share", done.actions[0].title.toString());
         Intent share = shadowOf(done.actions[0].actionIntent).getSavedIntent();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(stored, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(STORED, share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Delete", done.actions[1].title.toString());
 
         Intent delete = shadowOf(done.actions[1].actionIntent).getSavedIntent();
