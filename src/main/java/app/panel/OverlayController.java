@@ -127,46 +127,46 @@ public class OverlayController {
      * Đặt mặc định item cho favorite panel (mục ưa thích).
      */
     private void setDefaultFavorite() {
-        prefs.putInt("favor_item_type5", 3);
-        prefs.putString("favor_item_data5", String.valueOf(19));
+        prefs.putInt("favor_item_type5", ItemInfo.TYPE_SWITCH);
+        prefs.putString("favor_item_data5", String.valueOf(ItemInfo.ITEM_ATBACK));
     }
 
     /**
      * Đặt mặc định cho các item cài đặt.
      */
     public void setDefaultSettingItems() {
-        prefs.putInt("setting_item_type1", 2);
-        prefs.putInt("setting_item_type2", 2);
-        prefs.putInt("setting_item_type3", 2);
-        prefs.putInt("setting_item_type4", 2);
-        prefs.putInt("setting_item_type5", 2);
-        prefs.putInt("setting_item_type6", 2);
+        prefs.putInt("setting_item_type1", ItemInfo.TYPE_SETTING);
+        prefs.putInt("setting_item_type2", ItemInfo.TYPE_SETTING);
+        prefs.putInt("setting_item_type3", ItemInfo.TYPE_SETTING);
+        prefs.putInt("setting_item_type4", ItemInfo.TYPE_SETTING);
+        prefs.putInt("setting_item_type5", ItemInfo.TYPE_SETTING);
+        prefs.putInt("setting_item_type6", ItemInfo.TYPE_SETTING);
 
-        prefs.putString("setting_item_data1", String.valueOf(12));
-        prefs.putString("setting_item_data2", String.valueOf(13));
-        prefs.putString("setting_item_data3", String.valueOf(10));
-        prefs.putString("setting_item_data4", String.valueOf(15));
-        prefs.putString("setting_item_data5", String.valueOf(9));
-        prefs.putString("setting_item_data6", String.valueOf(4));
+        prefs.putString("setting_item_data1", String.valueOf(ItemInfo.ITEM_VOLUMEUP));
+        prefs.putString("setting_item_data2", String.valueOf(ItemInfo.ITEM_VOLUMEDOWN));
+        prefs.putString("setting_item_data3", String.valueOf(ItemInfo.ITEM_FLASHLIGHT));
+        prefs.putString("setting_item_data4", String.valueOf(ItemInfo.ITEM_BRIGHTNESS));
+        prefs.putString("setting_item_data5", String.valueOf(ItemInfo.ITEM_ROTATION));
+        prefs.putString("setting_item_data6", String.valueOf(ItemInfo.ITEM_WIFI));
     }
 
     /**
      * Đặt mặc định các item chính cho panel.
      */
     public void setDefaultMainItems() {
-        prefs.putInt("main_item_type1", 2);
-        prefs.putInt("main_item_type2", 3);
-        prefs.putInt("main_item_type3", 2);
-        prefs.putInt("main_item_type4", 2);
-        prefs.putInt("main_item_type5", 2);
-        prefs.putInt("main_item_type6", 3);
+        prefs.putInt("main_item_type1", ItemInfo.TYPE_SETTING);
+        prefs.putInt("main_item_type2", ItemInfo.TYPE_SWITCH);
+        prefs.putInt("main_item_type3", ItemInfo.TYPE_SETTING);
+        prefs.putInt("main_item_type4", ItemInfo.TYPE_SETTING);
+        prefs.putInt("main_item_type5", ItemInfo.TYPE_SETTING);
+        prefs.putInt("main_item_type6", ItemInfo.TYPE_SWITCH);
 
-        prefs.putString("main_item_data1", String.valueOf(16));
-        prefs.putString("main_item_data2", String.valueOf(18));
-        prefs.putString("main_item_data3", String.valueOf(5));
-        prefs.putString("main_item_data4", String.valueOf(1));
-        prefs.putString("main_item_data5", String.valueOf(6));
-        prefs.putString("main_item_data6", String.valueOf(17));
+        prefs.putString("main_item_data1", String.valueOf(ItemInfo.ITEM_NOTIFICATION));
+        prefs.putString("main_item_data2", String.valueOf(ItemInfo.ITEM_FAVOR));
+        prefs.putString("main_item_data3", String.valueOf(ItemInfo.ITEM_PROFILE));
+        prefs.putString("main_item_data4", String.valueOf(ItemInfo.ITEM_HOME));
+        prefs.putString("main_item_data5", String.valueOf(ItemInfo.ITEM_LOCK));
+        prefs.putString("main_item_data6", String.valueOf(ItemInfo.ITEM_DEVICE));
     }
 
     /**
@@ -185,7 +185,7 @@ public class OverlayController {
         // Null data clears the slot by storing type 0 and an empty string, which the getters then
         // return as null.
         if (data == null) {
-            prefs.putInt("main_item_type" + position, 0);
+            prefs.putInt("main_item_type" + position, ItemInfo.TYPE_NONE);
             prefs.putString("main_item_data" + position, "");
         } else {
             prefs.putInt("main_item_type" + position, type);
@@ -200,7 +200,7 @@ public class OverlayController {
         // Null data clears the slot the same way as setMainItem, by storing type 0 and an empty
         // string.
         if (data == null) {
-            prefs.putInt("setting_item_type" + position, 0);
+            prefs.putInt("setting_item_type" + position, ItemInfo.TYPE_NONE);
             prefs.putString("setting_item_data" + position, "");
         } else {
             prefs.putInt("setting_item_type" + position, type);
@@ -376,7 +376,7 @@ public class OverlayController {
     public ItemInfo getLongPressItem() {
         int type = prefs.getInt("long_press_type", 0);
         // These defaults apply until a long-press item is saved.
-        String data = prefs.getString("long_press_data", String.valueOf(26));
+        String data = prefs.getString("long_press_data", String.valueOf(ItemInfo.ITEM_HIDE_ICON));
         return ItemInfo.getKeyItemInfo(appContext, type, data);
     }
 
@@ -432,8 +432,8 @@ public class OverlayController {
      * @return ItemInfo cho double touch.
      */
     public ItemInfo getDoubleTouchItem(){
-        int type = prefs.getInt("double_touch_type", 2);
-        String data = prefs.getString("double_touch_data" ,String.valueOf(0));
+        int type = prefs.getInt("double_touch_type", ItemInfo.TYPE_SETTING);
+        String data = prefs.getString("double_touch_data" ,String.valueOf(ItemInfo.ITEM_NONE));
         return ItemInfo.getKeyItemInfo(appContext, type, data);
     }
 
@@ -443,7 +443,7 @@ public class OverlayController {
      */
     public ItemInfo getOneTouchItem() {
         int type = prefs.getInt("one_touch_type",0);
-        String data = prefs.getString("one_touch_data" ,String.valueOf(25));
+        String data = prefs.getString("one_touch_data" ,String.valueOf(ItemInfo.ITEM_OPEN_PANEL));
         return ItemInfo.getKeyItemInfo(appContext,type,data);
     }
 
@@ -468,7 +468,7 @@ public class OverlayController {
         for (int i = 1; i <= panelSize; i++) {
             int type = prefs.getInt("main_item_type" + i, 0);
             String dataStr = prefs.getString("main_item_data" + i, "");
-            if (type == 0) {
+            if (type == ItemInfo.TYPE_NONE) {
                 items.put(i, null);
             } else {
                 items.put(i, ItemInfo.getKeyItemInfo(appContext, type, dataStr));
@@ -489,9 +489,9 @@ public class OverlayController {
         for (int i = 1; i <= 9; i++) {
             int type = prefs.getInt("favor_item_type" + i, 0);
             String dataStr = prefs.getString("favor_item_data" + i, "");
-            ItemInfo item = type == 0 ? null : ItemInfo.getKeyItemInfo(appContext, type, dataStr);
+            ItemInfo item = type == ItemInfo.TYPE_NONE ? null : ItemInfo.getKeyItemInfo(appContext, type, dataStr);
             if (item == null) {
-                items.put(i, ItemInfo.getKeyItemInfo(appContext, 2, "14"));
+                items.put(i, ItemInfo.getKeyItemInfo(appContext, ItemInfo.TYPE_SETTING, String.valueOf(ItemInfo.ITEM_NEW)));
             } else {
                 items.put(i, item);
             }
@@ -519,7 +519,7 @@ public class OverlayController {
         for (int i = 1; i <= panelSize; i++) {
             int type = prefs.getInt("setting_item_type" + i, 0);
             String data = prefs.getString("setting_item_data" + i, "");
-            if (type == 0) {
+            if (type == ItemInfo.TYPE_NONE) {
                 items.put(i, null);
             } else {
                 items.put(i, ItemInfo.getKeyItemInfo(appContext, type, data));

@@ -87,7 +87,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onItemLongClick(int position, ItemInfo itemInfo) {
             // A long press resets the slot to the blank placeholder: type 0, no data.
-            ItemInfo item = new ItemInfo(context, "", R.drawable.ic_action_new_black, 0, null);
+            ItemInfo item = new ItemInfo(context, "", R.drawable.ic_action_new_black, ItemInfo.TYPE_NONE, null);
             items.set(position, item);
             menuView.setKeyMainList(items);
 
@@ -123,7 +123,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
             ItemInfo itemInfo = itemMap.get(i);
             ItemInfo item;
             if (itemInfo == null) {
-                item = new ItemInfo(context, "", R.drawable.ic_action_new_black, 0, null);
+                item = new ItemInfo(context, "", R.drawable.ic_action_new_black, ItemInfo.TYPE_NONE, null);
             } else {
                 item = ItemInfo.getKeyItemInfoForPickUp(context, itemInfo.getType(), itemInfo.getData());
             }
@@ -166,7 +166,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         updateCountLabel(cnt);
         itemStore.setPanelItemSize(cnt);
 
-        ItemInfo item = new ItemInfo(context, "", R.drawable.ic_action_new_black, 0, null);
+        ItemInfo item = new ItemInfo(context, "", R.drawable.ic_action_new_black, ItemInfo.TYPE_NONE, null);
         items.add(item);
         menuView.setKeyMainList(items);
 
@@ -211,8 +211,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         String itemData = data.getStringExtra("data");
         ItemInfo item;
         // Type 0, which is also the default when the extra is absent, means an empty slot.
-        if (itemType == 0) {
-            item = new ItemInfo(context, "", R.drawable.ic_action_new_black, 0, null);
+        if (itemType == ItemInfo.TYPE_NONE) {
+            item = new ItemInfo(context, "", R.drawable.ic_action_new_black, ItemInfo.TYPE_NONE, null);
         } else {
             item = ItemInfo.getKeyItemInfoForPickUp(context, itemType, itemData);
         }

@@ -90,7 +90,7 @@ public class SettingsMenuFragment extends Fragment implements View.OnClickListen
         @Override
         public void onItemLongClick(int position, ItemInfo itemInfo) {
             // A long press resets the slot to the blank placeholder: type 0, no data.
-            ItemInfo item = new ItemInfo(context, "", R.drawable.ic_action_new_black, 0, null);
+            ItemInfo item = new ItemInfo(context, "", R.drawable.ic_action_new_black, ItemInfo.TYPE_NONE, null);
             items.set(position, item);
             menuView.setKeySettingsList(items);
 
@@ -128,7 +128,7 @@ public class SettingsMenuFragment extends Fragment implements View.OnClickListen
             ItemInfo itemInfo = itemMap.get(i);
             ItemInfo item;
             if (itemInfo == null) {
-                item = new ItemInfo(context, "", R.drawable.ic_action_new_black, 0, null);
+                item = new ItemInfo(context, "", R.drawable.ic_action_new_black, ItemInfo.TYPE_NONE, null);
             } else {
                 item = ItemInfo.getKeyItemInfoForPickUp(context, itemInfo.getType(), itemInfo.getData());
             }
@@ -170,7 +170,7 @@ public class SettingsMenuFragment extends Fragment implements View.OnClickListen
         updateCountLabel(cnt);
         itemStore.setSettingItemSize(cnt);
 
-        ItemInfo item = new ItemInfo(context, "", R.drawable.ic_action_new_black, 0, null);
+        ItemInfo item = new ItemInfo(context, "", R.drawable.ic_action_new_black, ItemInfo.TYPE_NONE, null);
         items.add(item);
         menuView.setKeySettingsList(items);
 
@@ -216,8 +216,8 @@ public class SettingsMenuFragment extends Fragment implements View.OnClickListen
         String itemData = data.getStringExtra("data");
         ItemInfo item;
         // Type 0, which is also the default when the extra is absent, means an empty slot.
-        if (itemType == 0) {
-            item = new ItemInfo(context, "", R.drawable.ic_action_new_black, 0, null);
+        if (itemType == ItemInfo.TYPE_NONE) {
+            item = new ItemInfo(context, "", R.drawable.ic_action_new_black, ItemInfo.TYPE_NONE, null);
         } else {
             item = ItemInfo.getKeyItemInfoForPickUp(context, itemType, itemData);
         }

@@ -36,26 +36,25 @@ public class PickUpGestureActivity extends Activity
 		// Grid order follows this list. The click handler relies on the code-0 entry being at
 		// index 0.
 		items = new ArrayList<ItemInfo>();
-		items.add(buildItem(0));
-		items.add(buildItem(25));
-		items.add(buildItem(26));
-		items.add(buildItem(1));
-		items.add(buildItem(16));
+		items.add(buildItem(ItemInfo.ITEM_NONE));
+		items.add(buildItem(ItemInfo.ITEM_OPEN_PANEL));
+		items.add(buildItem(ItemInfo.ITEM_HIDE_ICON));
+		items.add(buildItem(ItemInfo.ITEM_HOME));
+		items.add(buildItem(ItemInfo.ITEM_NOTIFICATION));
 
-		items.add(buildItem(6));
-		items.add(buildItem(10));
-		items.add(buildItem(24));
-		items.add(buildItem(21));
+		items.add(buildItem(ItemInfo.ITEM_LOCK));
+		items.add(buildItem(ItemInfo.ITEM_FLASHLIGHT));
+		items.add(buildItem(ItemInfo.ITEM_CAMERA));
+		items.add(buildItem(ItemInfo.ITEM_SCREENSHOT));
 		
 		keyAdapter = new KeyAdapter(this, items);
 	}
 	
-	private ItemInfo buildItem(int keyCode)
+	private ItemInfo buildItem(int itemCode)
 	{
-		// Each entry is built with kind 2 and its code as string data. For example, 25 becomes
+		// Each entry is a setting item with its code as string data. For example, 25 becomes
 		// "25".
-		ItemInfo itemInfo = ItemInfo.getKeyItemInfoForPickUp(this, 2, String.valueOf(keyCode));
-		return itemInfo;
+		return ItemInfo.getKeyItemInfoForPickUp(this, ItemInfo.TYPE_SETTING, String.valueOf(itemCode));
 	}
 	
 	private void setupGrid()

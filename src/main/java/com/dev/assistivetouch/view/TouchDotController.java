@@ -82,8 +82,8 @@ public class TouchDotController {
     }
 
     /**
-     * Empty data is ignored; non-numeric data makes Integer.parseInt throw. Codes 17 and 18 switch
-     * panels and anchor them to the tapped view; unknown codes do nothing.
+     * Empty data is ignored; non-numeric data makes Integer.parseInt throw. The device and favourites
+     * items switch panels and anchor them to the tapped view; unknown codes do nothing.
      */
     private void handleMenuCommand(View view, String data) {
         if (DisplayUtils.isEmpty(data)) {
@@ -91,17 +91,17 @@ public class TouchDotController {
         }
 
         switch (Integer.parseInt(data)) {
-            case 17: {
+            case ItemInfo.ITEM_DEVICE: {
                 menuView.showPanel(2);
                 menuView.setSettingsAnchor(view);
                 break;
             }
-            case 18: {
+            case ItemInfo.ITEM_FAVOR: {
                 menuView.showPanel(3);
                 menuView.setFavorAnchor(view);
                 break;
             }
-            case 19: {
+            case ItemInfo.ITEM_ATBACK: {
                 menuView.showFavorPanel();
                 break;
             }
@@ -274,17 +274,17 @@ public class TouchDotController {
     };
 
     /**
-     * Item type 3 is a menu command, type 1 launches an activity, type 2 runs a setting; other
-     * types do nothing.
+     * A switch item is a menu command, an app item launches its activity, a setting item runs the
+     * setting; other types do nothing.
      */
     private void performMenuItemAction(final View view, final int pos, final ItemInfo item) {
         switch (item.getType()) {
-            case 3: {
+            case ItemInfo.TYPE_SWITCH: {
                 handleMenuCommand(view, item.getData());
                 break;
             }
 
-            case 1: {
+            case ItemInfo.TYPE_APP: {
                 String[] componentStrings;
                 String data = item.getData();
 
@@ -313,33 +313,33 @@ public class TouchDotController {
                 break;
             }
 
-            case 2: {
+            case ItemInfo.TYPE_SETTING: {
 
                 // Item data is parsed on every comparison, so null or non-numeric data throws
                 // NumberFormatException here.
-                if (Integer.parseInt(item.getData()) == 14) {
+                if (Integer.parseInt(item.getData()) == ItemInfo.ITEM_NEW) {
                     // State is set before dismissing so that onMenuDismissed does not call
                     // showTouchDot.
                     state = 1;
                     if (menuDialog != null)
                         menuDialog.dismiss();
 
-                } else if (Integer.parseInt(item.getData()) == 8
-                        || Integer.parseInt(item.getData()) == 11
-                        || Integer.parseInt(item.getData()) == 6
-                        || Integer.parseInt(item.getData()) == 21
-                        || Integer.parseInt(item.getData()) == 23
-                        || Integer.parseInt(item.getData()) == 22
-                        || Integer.parseInt(item.getData()) == 1
-                        || Integer.parseInt(item.getData()) == 2
-                        || Integer.parseInt(item.getData()) == 3
-                        || Integer.parseInt(item.getData()) == 27
-                        || Integer.parseInt(item.getData()) == 16) {
+                } else if (Integer.parseInt(item.getData()) == ItemInfo.ITEM_LOCATION
+                        || Integer.parseInt(item.getData()) == ItemInfo.ITEM_AIRPLANE
+                        || Integer.parseInt(item.getData()) == ItemInfo.ITEM_LOCK
+                        || Integer.parseInt(item.getData()) == ItemInfo.ITEM_SCREENSHOT
+                        || Integer.parseInt(item.getData()) == ItemInfo.ITEM_MOBILE_DATA
+                        || Integer.parseInt(item.getData()) == ItemInfo.ITEM_POWER_DIALOG
+                        || Integer.parseInt(item.getData()) == ItemInfo.ITEM_HOME
+                        || Integer.parseInt(item.getData()) == ItemInfo.ITEM_BACK
+                        || Integer.parseInt(item.getData()) == ItemInfo.ITEM_RECENT
+                        || Integer.parseInt(item.getData()) == ItemInfo.ITEM_CONTROL_CENTER
+                        || Integer.parseInt(item.getData()) == ItemInfo.ITEM_NOTIFICATION) {
                     // These codes return to the dot before the setting is run below.
                     showTouchDot();
 
-                } else if (Integer.parseInt(item.getData()) == 20) {
-                    // Code 20 expects the item view to be a ViewGroup with at least two children.
+                } else if (Integer.parseInt(item.getData()) == ItemInfo.ITEM_CLEAN_RAM) {
+                    // Clean RAM expects the item view to be a ViewGroup with at least two children.
                     // Child 1 is hidden while child 0 rotates and is shown again when the rotation
                     // ends.
                     Animation animation = AnimationUtils.loadAnimation(context, R.anim.rotate);
@@ -367,12 +367,12 @@ public class TouchDotController {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     // These codes need the write-settings permission.
-                    if ((Integer.parseInt(item.getData()) == 13
-                            || Integer.parseInt(item.getData()) == 12
-                            || Integer.parseInt(item.getData()) == 15
-                            || Integer.parseInt(item.getData()) == 7
-                            || Integer.parseInt(item.getData()) == 4
-                            || Integer.parseInt(item.getData()) == 9)
+                    if ((Integer.parseInt(item.getData()) == ItemInfo.ITEM_VOLUMEDOWN
+                            || Integer.parseInt(item.getData()) == ItemInfo.ITEM_VOLUMEUP
+                            || Integer.parseInt(item.getData()) == ItemInfo.ITEM_BRIGHTNESS
+                            || Integer.parseInt(item.getData()) == ItemInfo.ITEM_BLUETOOTH
+                            || Integer.parseInt(item.getData()) == ItemInfo.ITEM_WIFI
+                            || Integer.parseInt(item.getData()) == ItemInfo.ITEM_ROTATION)
                             && !Settings.System.canWrite(context)) {
 
                         prefs.showWarningDialog(context,
@@ -385,10 +385,10 @@ public class TouchDotController {
                         return;
                     }
 
-                    // Code 6 needs write-settings only when the screensaver option is on and
+                    // Lock needs write-settings only when the screensaver option is on and
                     // DisplayUtils.isSettingAvailable returns true.
                     if (prefs.isShowScreensaver() && DisplayUtils.isSettingAvailable(context.getApplicationContext())
-                            && Integer.parseInt(item.getData()) == 6
+                            && Integer.parseInt(item.getData()) == ItemInfo.ITEM_LOCK
                             && !Settings.System.canWrite(context)) {
 
                         prefs.showWarningDialog(context, context.getResources()
@@ -400,7 +400,7 @@ public class TouchDotController {
                     }
 
                     // STORAGE
-                    if (Integer.parseInt(item.getData()) == 21
+                    if (Integer.parseInt(item.getData()) == ItemInfo.ITEM_SCREENSHOT
                             && !CheckPermissionActivity.hasStoragePermission(context)) {
 
                         prefs.showWarningDialog(context,
@@ -414,7 +414,7 @@ public class TouchDotController {
                     }
 
                     // notification policy access
-                    if (Integer.parseInt(item.getData()) == 5) {
+                    if (Integer.parseInt(item.getData()) == ItemInfo.ITEM_PROFILE) {
                         NotificationManager notificationManager = (NotificationManager) context
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -432,7 +432,7 @@ public class TouchDotController {
                     }
 
                     // Camera
-                    if (Integer.parseInt(item.getData()) == 10
+                    if (Integer.parseInt(item.getData()) == ItemInfo.ITEM_FLASHLIGHT
                             && !CheckPermissionActivity.hasCameraPermission(context)) {
 
                         // request
@@ -447,11 +447,11 @@ public class TouchDotController {
                     }
                 }
 
-                // Reached for code 4 only with write-settings granted, since code 4 is gated above
+                // Reached for Wi-Fi only with write-settings granted, since Wi-Fi is gated above
                 // on M and later.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (item.getData() != null
-                            && Integer.parseInt(item.getData()) == 4) {
+                            && Integer.parseInt(item.getData()) == ItemInfo.ITEM_WIFI) {
                         showTouchDot();
                     }
                 }
@@ -459,11 +459,11 @@ public class TouchDotController {
                 ItemInfo.doChangeSetting(context, view, pos, item);
 
                 // These codes also refresh the main and settings panels; favourites are refreshed
-                // after every type-2 item.
-                if (Integer.parseInt(item.getData()) == 5
-                        || Integer.parseInt(item.getData()) == 13
-                        || Integer.parseInt(item.getData()) == 12
-                        || Integer.parseInt(item.getData()) == 15) {
+                // after every setting item.
+                if (Integer.parseInt(item.getData()) == ItemInfo.ITEM_PROFILE
+                        || Integer.parseInt(item.getData()) == ItemInfo.ITEM_VOLUMEDOWN
+                        || Integer.parseInt(item.getData()) == ItemInfo.ITEM_VOLUMEUP
+                        || Integer.parseInt(item.getData()) == ItemInfo.ITEM_BRIGHTNESS) {
 
                     menuView.refreshMainItems();
                     menuView.refreshSettingsItems();
@@ -484,31 +484,31 @@ public class TouchDotController {
      */
     private void handleQuickAction(final ItemInfo item) {
 
-        if (Integer.parseInt(item.getData()) == 25) {
+        if (Integer.parseInt(item.getData()) == ItemInfo.ITEM_OPEN_PANEL) {
             showMenu(null, 0, 0);
             return;
         }
 
         // 0 means no action
-        if (Integer.parseInt(item.getData()) == 0) {
+        if (Integer.parseInt(item.getData()) == ItemInfo.ITEM_NONE) {
             return;
         }
 
-        if (Integer.parseInt(item.getData()) == 26) {
+        if (Integer.parseInt(item.getData()) == ItemInfo.ITEM_HIDE_ICON) {
             showNotification();
             return;
         }
 
-        // Each gate opens a permission dialog and returns without running the setting. Here code
-        // 24 is also gated on the camera permission.
+        // Each gate opens a permission dialog and returns without running the setting. Here the
+        // camera item is also gated on the camera permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Settings.System
-            if ((Integer.parseInt(item.getData()) == 13
-                    || Integer.parseInt(item.getData()) == 12
-                    || Integer.parseInt(item.getData()) == 15
-                    || Integer.parseInt(item.getData()) == 7
-                    || Integer.parseInt(item.getData()) == 4
-                    || Integer.parseInt(item.getData()) == 9)
+            if ((Integer.parseInt(item.getData()) == ItemInfo.ITEM_VOLUMEDOWN
+                    || Integer.parseInt(item.getData()) == ItemInfo.ITEM_VOLUMEUP
+                    || Integer.parseInt(item.getData()) == ItemInfo.ITEM_BRIGHTNESS
+                    || Integer.parseInt(item.getData()) == ItemInfo.ITEM_BLUETOOTH
+                    || Integer.parseInt(item.getData()) == ItemInfo.ITEM_WIFI
+                    || Integer.parseInt(item.getData()) == ItemInfo.ITEM_ROTATION)
                     && !Settings.System.canWrite(context)) {
 
                 prefs.showWarningDialog(context,
@@ -519,7 +519,7 @@ public class TouchDotController {
             }
 
             if (prefs.isShowScreensaver() && DisplayUtils.isSettingAvailable(context.getApplicationContext())
-                    && Integer.parseInt(item.getData()) == 6
+                    && Integer.parseInt(item.getData()) == ItemInfo.ITEM_LOCK
                     && !Settings.System.canWrite(context)) {
 
                 prefs.showWarningDialog(context,
@@ -531,7 +531,7 @@ public class TouchDotController {
             }
 
             // STORAGE
-            if (Integer.parseInt(item.getData()) == 21
+            if (Integer.parseInt(item.getData()) == ItemInfo.ITEM_SCREENSHOT
                     && !CheckPermissionActivity.hasStoragePermission(context)) {
 
                 prefs.showWarningDialog(context,
@@ -543,7 +543,7 @@ public class TouchDotController {
             }
 
             // notification policy access
-            if (Integer.parseInt(item.getData()) == 5) {
+            if (Integer.parseInt(item.getData()) == ItemInfo.ITEM_PROFILE) {
                 NotificationManager notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -562,8 +562,8 @@ public class TouchDotController {
             }
 
             // Camera
-            if ((Integer.parseInt(item.getData()) == 10
-                    || Integer.parseInt(item.getData()) == 24)
+            if ((Integer.parseInt(item.getData()) == ItemInfo.ITEM_FLASHLIGHT
+                    || Integer.parseInt(item.getData()) == ItemInfo.ITEM_CAMERA)
                     && !CheckPermissionActivity.hasCameraPermission(context)) {
 
                 // request
@@ -1033,7 +1033,7 @@ public class TouchDotController {
     private MenuView.OnKeyClickListener menuListener = new MenuView.OnKeyClickListener() {
         @Override
         public void onItemLongClick(int i, ItemInfo item) {
-            if (item.getType() == 1) {
+            if (item.getType() == ItemInfo.TYPE_APP) {
                 PrefsHelper.getInstance(context).remove("favor_item_type" + (i + 1));
                 PrefsHelper.getInstance(context).remove("favor_item_data" + (i + 1));
                 reopenMenu();
@@ -1042,12 +1042,12 @@ public class TouchDotController {
                 // long-click setting still runs.
                 try {
                     int dataIntVal = Integer.parseInt(item.getData());
-                    if (dataIntVal == 1 || dataIntVal == 11
-                            || dataIntVal == 6 || dataIntVal == 4
-                            || dataIntVal == 7 || dataIntVal == 8
-                            || dataIntVal == 5 || dataIntVal == 15
-                            || dataIntVal == 23 || dataIntVal == 22
-                            || dataIntVal == 16 || dataIntVal == 17) {
+                    if (dataIntVal == ItemInfo.ITEM_HOME || dataIntVal == ItemInfo.ITEM_AIRPLANE
+                            || dataIntVal == ItemInfo.ITEM_LOCK || dataIntVal == ItemInfo.ITEM_WIFI
+                            || dataIntVal == ItemInfo.ITEM_BLUETOOTH || dataIntVal == ItemInfo.ITEM_LOCATION
+                            || dataIntVal == ItemInfo.ITEM_PROFILE || dataIntVal == ItemInfo.ITEM_BRIGHTNESS
+                            || dataIntVal == ItemInfo.ITEM_MOBILE_DATA || dataIntVal == ItemInfo.ITEM_POWER_DIALOG
+                            || dataIntVal == ItemInfo.ITEM_NOTIFICATION || dataIntVal == ItemInfo.ITEM_DEVICE) {
                         showTouchDot();
                     }
                 } catch (NumberFormatException nfe) {
