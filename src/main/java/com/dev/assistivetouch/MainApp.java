@@ -106,7 +106,7 @@ public class MainApp  extends Application implements Application.ActivityLifecyc
     registerActivityLifecycleCallbacks(this);
     // On API 28+, a second process using WebView needs its own data directory. Non-main processes
     // get one suffixed with their process name, so they do not clash with the main process.
-    if (android.os.Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       String processName = getProcessName(this);
       if (!getPackageName().equals(processName)) {
         WebView.setDataDirectorySuffix(processName);
@@ -117,7 +117,7 @@ public class MainApp  extends Application implements Application.ActivityLifecyc
     // Must exist before any activity starts, because onActivityStarted reads isShowingAd from it.
     lifecycleHelper = new AppOpenAdManager();
 
-    if (android.os.Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       // A builder with nothing enabled, so this replaces any VM policy in effect with one that
       // detects nothing.
       StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

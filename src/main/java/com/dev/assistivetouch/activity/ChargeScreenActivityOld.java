@@ -11,6 +11,8 @@ import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -249,7 +251,7 @@ public class ChargeScreenActivityOld extends FragmentActivity implements View.On
     public void updateClock() {
         Calendar calendar = Calendar.getInstance();
         // The time always uses the 24-hour "HH:mm" pattern, whatever the device's clock setting.
-        timeText.setText(android.text.format.DateFormat.format("HH:mm", calendar.getTime()));
+        timeText.setText(DateFormat.format("HH:mm", calendar.getTime()));
         // SimpleDateFormat uses the default locale for the day and month names.
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMMM");
         dateText.setText(sdf.format(new Date()));
@@ -261,9 +263,9 @@ public class ChargeScreenActivityOld extends FragmentActivity implements View.On
     
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Key code 3 is consumed here and closes the screen. Other keys go to the superclass, and
+        // Home is consumed here and closes the screen. Other keys go to the superclass, and
         // any exception it throws is swallowed and reported as handled.
-        if (event.getKeyCode() == 3) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
             closeScreen();
             return true;
         } else {
@@ -293,8 +295,8 @@ public class ChargeScreenActivityOld extends FragmentActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before content is set, so this runs ahead of
         // super.onCreate and setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         PreferenceManager.getDefaultSharedPreferences(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charge_screen);

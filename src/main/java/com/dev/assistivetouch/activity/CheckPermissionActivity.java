@@ -3,6 +3,7 @@ package com.dev.assistivetouch.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,18 +22,18 @@ public class CheckPermissionActivity extends Activity {
   private Context context;
 
   public static boolean hasCameraPermission(Context context) {
-    // A check result of 0 counts as granted.
-    return ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0;
+    return ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
   }
 
   private static String[] storagePermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 
   public static boolean hasStoragePermission(Context context) {
     // From API 33 on, this reports true without checking the storage permissions.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       return true;
     }
-    return ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+    return ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+        && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
   }
 
   private void requestCameraPermission() {
@@ -54,7 +55,7 @@ public class CheckPermissionActivity extends Activity {
   }
 
   private void requestWriteSettings() {
-    if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_SETTINGS") != 0) {
+    if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_SETTINGS") != PackageManager.PERMISSION_GRANTED) {
       ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_SETTINGS"}, 2);
     } else {
       finish();
@@ -66,35 +67,27 @@ public class CheckPermissionActivity extends Activity {
    * Otherwise returns true, including for an empty array.
    */
   public boolean isPermanentlyDenied(Activity activity, String[] permissions) {
-    boolean denied = true;
-    int i = permissions.length;
-    for (int j = 0; ; j++) {
-      if (j >= i) {
-        return denied;
-      }
-      if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[j])) {
+    for (String permission : permissions) {
+      if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
         return false;
       }
     }
+    return true;
   }
 
   /**
-   * An empty result array counts as not granted. Otherwise every entry must be 0.
+   * An empty result array counts as not granted. Otherwise every entry must be granted.
    */
   public boolean allGranted(int[] grantResults) {
     if (grantResults.length < 1) {
       return false;
     }
-    int i = grantResults.length;
-    for (int j = 0; ; j++) {
-      if (j >= i) {
-        return true;
-      }
-      int k = grantResults[j];
-      if (k != 0) {
+    for (int grantResult : grantResults) {
+      if (grantResult != PackageManager.PERMISSION_GRANTED) {
         return false;
       }
     }
+    return true;
   }
 
   @Override
@@ -118,14 +111,14 @@ public class CheckPermissionActivity extends Activity {
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // Per code: a grant is logged. Otherwise, when isPermanentlyDenied holds, a long toast
-    // (duration 1) is shown and the app's details settings page opens. The activity finishes in
+    // is shown and the app's details settings page opens. The activity finishes in
     // every case.
     switch (requestCode) {
       case 0:
-        if (grantResults.length == 1 && grantResults[0] == 0) {
+        if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           Log.i("CheckPermission", "Permission camera giant.");
         } else if (isPermanentlyDenied(this, new String[]{"android.permission.CAMERA"})) {
-          Toast.makeText(context, "Please giant permission to use Flashlight function", 1).show();
+          Toast.makeText(context, "Please giant permission to use Flashlight function", Toast.LENGTH_LONG).show();
           Intent intent = new Intent();
           intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
           intent.setData(Uri.fromParts("package", getPackageName(), null));
@@ -136,7 +129,7 @@ public class CheckPermissionActivity extends Activity {
         if (allGranted(grantResults)) {
           Log.i("CheckPermission", "Permission storage giant.");
         } else if (isPermanentlyDenied(this, storagePermissions)) {
-          Toast.makeText(context, "Please giant permission to use Screen Capture function", 1).show();
+          Toast.makeText(context, "Please giant permission to use Screen Capture function", Toast.LENGTH_LONG).show();
           Intent intent = new Intent();
           intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
           intent.setData(Uri.fromParts("package", getPackageName(), null));
@@ -144,10 +137,10 @@ public class CheckPermissionActivity extends Activity {
         }
         break;
       case 2:
-        if (grantResults.length == 1 && grantResults[0] == 0) {
+        if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           Log.i("CheckPermission", "Permission write settings giant.");
         } else if (isPermanentlyDenied(this, new String[]{"android.permission.WRITE_SETTINGS"})) {
-          Toast.makeText(context, "Please giant permission to use this function", 1).show();
+          Toast.makeText(context, "Please giant permission to use this function", Toast.LENGTH_LONG).show();
           Intent intent = new Intent();
           intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
           intent.setData(Uri.fromParts("package", getPackageName(), null));

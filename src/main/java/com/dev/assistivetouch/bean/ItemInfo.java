@@ -315,13 +315,13 @@ public class ItemInfo {
                                 Settings.System.SCREEN_BRIGHTNESS_MODE);
                     } catch (Settings.SettingNotFoundException e) {
                         e.printStackTrace();
-                        mode = 1;
+                        mode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
                     }
                     title = context.getString(R.string.item_brightness);
                     // In manual mode the icon tiers are: exactly 255 shows high, up to 15 shows
                     // low, and anything else shows medium. For example, 15 is low, 16 is medium
                     // and 254 is medium.
-                    if (mode == 1) {  //state of view is auto
+                    if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                         iconId = R.drawable.ic_brightness_auto_selector;
                     } else if (BrightnessConfigActivity.getScreenBrightness(context) == 255) {
                         iconId = R.drawable.ic_brightness_hight_selector;
@@ -575,7 +575,7 @@ public class ItemInfo {
             case ITEM_WIFI:
                 // From API 29 an app can no longer switch Wi-Fi itself, so the internet
                 // connectivity panel is shown instead of calling setWifiEnabled.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                     panelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.getApplicationContext().startActivity(panelIntent);
@@ -734,13 +734,13 @@ public class ItemInfo {
                             Settings.System.SCREEN_BRIGHTNESS_MODE);
                 } catch (Settings.SettingNotFoundException e) {
                     e.printStackTrace();
-                    mode = 1;
+                    mode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
                 }
                 int value = 0;
                 Settings.System.putInt(context.getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS_MODE,
                         Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                if (mode == 1) {
+                if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                     Settings.System.putInt(context.getContentResolver(),
                             Settings.System.SCREEN_BRIGHTNESS, 10);
                     value = 10;
@@ -792,7 +792,7 @@ public class ItemInfo {
 				Intent intSetting = null;
 				// API 29 and later shows the connectivity panel. Older versions open the data
 				// usage screen of the system Settings app by its explicit class name.
-				if(Build.VERSION.SDK_INT >= 29){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 					intSetting = new Intent((Settings.Panel.ACTION_INTERNET_CONNECTIVITY));
 					intSetting.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				} else {
