@@ -57,15 +57,15 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         // itemStore must exist before updateCountLabel reads the panel size.
         initData();
         View root = inflater.inflate(R.layout.fragment_float_menu_main, container, false);
-        addButton = (Button) root.findViewById(R.id.btn_add);
-        subButton = (Button) root.findViewById(R.id.btn_sub);
-        countText = (TextView) root.findViewById(R.id.txt_count_item);
+        addButton = root.findViewById(R.id.btn_add);
+        subButton = root.findViewById(R.id.btn_sub);
+        countText = root.findViewById(R.id.txt_count_item);
         // Both buttons and countText must be bound first, since updateCountLabel touches all
         // three.
         updateCountLabel(itemStore.getPanelItemSize());
         addButton.setOnClickListener(this);
         subButton.setOnClickListener(this);
-        menuView = (MenuView) root.findViewById(R.id.setting_touch_main_view);
+        menuView = root.findViewById(R.id.setting_touch_main_view);
         menuView.getChildAt(0).setBackgroundResource(R.drawable.transparent);
         menuView.setOnKeyClickListener(listener);
         // Runs after menuView is bound, because loadItems pushes the list into it.

@@ -58,15 +58,15 @@ public class SettingsMenuFragment extends Fragment implements View.OnClickListen
         // itemStore must exist before updateCountLabel reads the settings size.
         initData();
         View root = inflater.inflate(R.layout.fragment_float_menu_setting, container, false);
-        addButton = (Button) root.findViewById(R.id.btn_add);
-        subButton = (Button) root.findViewById(R.id.btn_sub);
-        countText = (TextView) root.findViewById(R.id.txt_count_item);
+        addButton = root.findViewById(R.id.btn_add);
+        subButton = root.findViewById(R.id.btn_sub);
+        countText = root.findViewById(R.id.txt_count_item);
         // Both buttons and countText must be bound first, since updateCountLabel touches all
         // three.
         updateCountLabel(itemStore.getSettingItemSize());
         addButton.setOnClickListener(this);
         subButton.setOnClickListener(this);
-        menuView = (MenuView) root.findViewById(R.id.setting_touch_devices_view);
+        menuView = root.findViewById(R.id.setting_touch_devices_view);
         menuView.getChildAt(0).setBackgroundResource(R.drawable.transparent);
         menuView.showPanel(2);
         menuView.hideBackButton();

@@ -63,14 +63,14 @@ public class ChargeScreenActivity extends Activity implements View.OnClickListen
    * Must run before the receiver is registered, since onReceive writes into these views.
    */
   private void initViews() {
-    dateText = (TextView) findViewById(R.id.tvDate);
-    timeText = (TextView) findViewById(R.id.tvTime);
-    percentText = (TextView) findViewById(R.id.tv_percent);
-    percentIcon = (ImageView) findViewById(R.id.iv_percent);
-    temperatureText = (TextView) findViewById(R.id.tvBatteryStatus1);
-    voltageText = (TextView) findViewById(R.id.tvBatteryStatus2);
-    healthText = (TextView) findViewById(R.id.tvBatteryStatus3);
-    batteryProgress = (ProgressBar) findViewById(R.id.progressBarBattery);
+    dateText = findViewById(R.id.tvDate);
+    timeText = findViewById(R.id.tvTime);
+    percentText = findViewById(R.id.tv_percent);
+    percentIcon = findViewById(R.id.iv_percent);
+    temperatureText = findViewById(R.id.tvBatteryStatus1);
+    voltageText = findViewById(R.id.tvBatteryStatus2);
+    healthText = findViewById(R.id.tvBatteryStatus3);
+    batteryProgress = findViewById(R.id.progressBarBattery);
     findViewById(R.id.bt_setting_container).setOnClickListener(this);
     findViewById(R.id.bt_close_container).setOnClickListener(this);
     setupAds();
@@ -78,13 +78,13 @@ public class ChargeScreenActivity extends Activity implements View.OnClickListen
   }
 
   private void initShimmerViews() {
-    shimmerBattery = (LinearLayout) findViewById(R.id.shimmer_battery);
-    shimmerContainer1 = (FrameLayout) findViewById(R.id.shimmer_view_container_1);
-    shimmerContainer2 = (FrameLayout) findViewById(R.id.shimmer_view_container_2);
-    shimmerContainer3 = (FrameLayout) findViewById(R.id.shimmer_view_container_3);
-    shimmerView1 = (TextView) findViewById(R.id.shimmer_view_1);
-    shimmerView2 = (TextView) findViewById(R.id.shimmer_view_2);
-    shimmerView3 = (TextView) findViewById(R.id.shimmer_view_3);
+    shimmerBattery = findViewById(R.id.shimmer_battery);
+    shimmerContainer1 = findViewById(R.id.shimmer_view_container_1);
+    shimmerContainer2 = findViewById(R.id.shimmer_view_container_2);
+    shimmerContainer3 = findViewById(R.id.shimmer_view_container_3);
+    shimmerView1 = findViewById(R.id.shimmer_view_1);
+    shimmerView2 = findViewById(R.id.shimmer_view_2);
+    shimmerView3 = findViewById(R.id.shimmer_view_3);
   }
 
   /**

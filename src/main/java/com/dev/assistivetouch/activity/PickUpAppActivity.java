@@ -48,8 +48,8 @@ public class PickUpAppActivity extends Activity
 
 	private void setupGrid()
 	{
-		progressBar = (ProgressBar) findViewById(R.id.open_app_progressbar);
-		gridView = (GridView) findViewById(R.id.open_app_grid_view);
+		progressBar = findViewById(R.id.open_app_progressbar);
+		gridView = findViewById(R.id.open_app_grid_view);
 
 		progressBar.setVisibility(View.VISIBLE);
 		gridView.setAdapter(appAdapter);
@@ -141,8 +141,8 @@ public class PickUpAppActivity extends Activity
 				LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(R.layout.item_pick_up_app, parent, false);
 
-				holder.iconView = (ImageView)view.findViewById(R.id.application_icon_image);
-				holder.labelView = (TextView)view.findViewById(R.id.application_label_text);
+				holder.iconView = view.findViewById(R.id.application_icon_image);
+				holder.labelView = view.findViewById(R.id.application_label_text);
 			}
 			
 			// One task runs per bind, so icon loading happens off the UI thread. The label is set

@@ -59,7 +59,7 @@ public class PickUpGestureActivity extends Activity
 	
 	private void setupGrid()
 	{
-		gridView = (GridView) findViewById(R.id.open_key_grid_view);
+		gridView = findViewById(R.id.open_key_grid_view);
 		gridView.setAdapter(keyAdapter);
 		
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -141,8 +141,8 @@ public class PickUpGestureActivity extends Activity
     			// and the grid supplies its own.
     			view = inflater.inflate(R.layout.item_pick_up_action, null, false);
     			
-    			holder.iconView = (ImageView) view.findViewById(R.id.key_icon_image);
-    			holder.titleView = (TextView) view.findViewById(R.id.key_label_text);
+    			holder.iconView = view.findViewById(R.id.key_icon_image);
+    			holder.titleView = view.findViewById(R.id.key_label_text);
     			holder.titleView.setSelected(true);
                 				
     			// The tag lets recycled views reuse the holder instead of inflating again.

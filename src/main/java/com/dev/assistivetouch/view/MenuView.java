@@ -151,11 +151,11 @@ public class MenuView extends RelativeLayout {
     private void initViews() {
         inflate(context, R.layout.float_menu_view, this);
         topKeysLayout = findViewById(R.id.top_view_keys_layout);
-        favorGridView = (GridView) findViewById(R.id.key_favor);
-        mainLayout = (CircleLayout) findViewById(R.id.layout_main);
-        settingLayout = (CircleLayout) findViewById(R.id.layout_setting);
-        backButton = (Button) findViewById(R.id.btn_setting_panel_back);
-        settingParentButton = (CenterButton) findViewById(R.id.layout_setting_parent);
+        favorGridView = findViewById(R.id.key_favor);
+        mainLayout = findViewById(R.id.layout_main);
+        settingLayout = findViewById(R.id.layout_setting);
+        backButton = findViewById(R.id.btn_setting_panel_back);
+        settingParentButton = findViewById(R.id.layout_setting_parent);
         applyBackgroundColor();
         // The adapter keeps this list and loadFavorites refills it in place, so it must stay the
         // same instance.
@@ -264,8 +264,8 @@ public class MenuView extends RelativeLayout {
         mainLayout.removeAllViews();
         for (int a = 0; a < settings.getPanelItemSize(); a++) {
             View view = inflate(context, R.layout.item_float_menu_setting, null);
-            ImageView iconImageView = (ImageView) view.findViewById(R.id.key_item_icon_img);
-            TvRobotoLight titleTextView = (TvRobotoLight) view.findViewById(R.id.key_item_title_text);
+            ImageView iconImageView = view.findViewById(R.id.key_item_icon_img);
+            TvRobotoLight titleTextView = view.findViewById(R.id.key_item_title_text);
             iconImageView.setImageDrawable(infos.get(a).getIcon());
             titleTextView.setText(infos.get(a).getTitle());
             mainLayout.addView(view);
@@ -281,8 +281,8 @@ public class MenuView extends RelativeLayout {
         settingLayout.removeAllViews();
         for (int a = 0; a < settings.getSettingItemSize(); a++) {
             View view = inflate(context, R.layout.item_float_menu_setting, null);
-            ImageView iconImageView = (ImageView) view.findViewById(R.id.key_item_icon_img);
-            TvRobotoLight titleTextView = (TvRobotoLight) view.findViewById(R.id.key_item_title_text);
+            ImageView iconImageView = view.findViewById(R.id.key_item_icon_img);
+            TvRobotoLight titleTextView = view.findViewById(R.id.key_item_title_text);
             iconImageView.setImageDrawable(infos.get(a).getIcon());
             titleTextView.setText(infos.get(a).getTitle());
             settingLayout.addView(view);
@@ -433,8 +433,8 @@ public class MenuView extends RelativeLayout {
         for (int a = 1; a <= settings.getPanelItemSize(); a++) {
             ItemInfo item = mainItems.get(a);
             View view = inflate(context, R.layout.item_float_menu, null);
-            ImageView iconImageView = (ImageView) view.findViewById(R.id.key_item_icon_img);
-            TvRobotoLight titleTextView = (TvRobotoLight) view.findViewById(R.id.key_item_title_text);
+            ImageView iconImageView = view.findViewById(R.id.key_item_icon_img);
+            TvRobotoLight titleTextView = view.findViewById(R.id.key_item_title_text);
             // A missing key still produces an empty slot, so positions stay aligned with keys.
             // Clicks on it are ignored because the item is null.
             if (item == null) {
@@ -491,8 +491,8 @@ public class MenuView extends RelativeLayout {
                 for (int a = 1; a <= settings.getSettingItemSize(); a++) {
                     ItemInfo item = settingItems.get(a);
                     View view = inflate(context, R.layout.item_float_menu, null);
-                    ImageView iconImageView = (ImageView) view.findViewById(R.id.key_item_icon_img);
-                    TvRobotoLight titleTextView = (TvRobotoLight) view.findViewById(R.id.key_item_title_text);
+                    ImageView iconImageView = view.findViewById(R.id.key_item_icon_img);
+                    TvRobotoLight titleTextView = view.findViewById(R.id.key_item_title_text);
                     if (item == null) {
                         titleTextView.setText("");
                         iconImageView.setImageBitmap(null);
@@ -546,8 +546,8 @@ public class MenuView extends RelativeLayout {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_float_menu_favorite, null, false);
                 viewHolder = new ViewHolder();
-                viewHolder.title = (TvRobotoLight) convertView.findViewById(R.id.key_item_title_text);
-                viewHolder.icon = (ImageView) convertView.findViewById(R.id.key_item_icon_img);
+                viewHolder.title = convertView.findViewById(R.id.key_item_title_text);
+                viewHolder.icon = convertView.findViewById(R.id.key_item_icon_img);
                 viewHolder.container = convertView.findViewById(R.id.key_grid_item_view);
                 convertView.setTag(viewHolder);
             } else {
