@@ -560,8 +560,7 @@ public class OverlayController {
      */
     public void releaseMemory(Context context) {
         Context mcontext = context.getApplicationContext();
-        long ram = DisplayUtils.getAvailableMemory(context);
-        long beforeMem = ram / (1024 * 1024);
+        long beforeMem = DisplayUtils.getAvailableMemory(context) / (1024 * 1024);
         long totalMem = (DisplayUtils.getTotalMemory() / 1048576L);
         List<ApplicationInfo> packages;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -586,8 +585,7 @@ public class OverlayController {
             }
 
             public void onFinish() {
-                long ram1 = DisplayUtils.getAvailableMemory(mcontext);
-                long afterMem = ram1 / (1024 * 1024);
+                long afterMem = DisplayUtils.getAvailableMemory(mcontext) / (1024 * 1024);
                 // Gains below 20 MB show the generic "released" text; larger gains are reported in
                 // whole MB. For example, 1200 MB free before and 1250 MB after shows "50 Mb".
                 if ((afterMem - beforeMem) < 20) {
@@ -762,9 +760,9 @@ public class OverlayController {
                 public void onClick(View v) {
                     // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from the
                     // application context.
-                    Intent dui = new Intent(context.getApplicationContext(),DeviceAdministratorActivity.class);
-                    dui.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    context.getApplicationContext().startActivity(dui);
+                    Intent adminIntent = new Intent(context.getApplicationContext(),DeviceAdministratorActivity.class);
+                    adminIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    context.getApplicationContext().startActivity(adminIntent);
                     tipDialog.dismiss();
                 }
             });
@@ -876,11 +874,10 @@ public class OverlayController {
      * Trả về mã ngôn ngữ hiển thị cho user (dựa vào cấu hình).
      * @return mã ngôn ngữ đã lưu, mặc định "vi" (Tiếng Việt) hoặc "en" (English)
      */
-    public String getLanguage2() {
+    public String getLanguage() {
         // A stored value wins. With none stored, the default is "vi" when the system language is
         // Vietnamese and "en" otherwise.
-        String lang = prefs.getString("language", Locale.getDefault().getLanguage().equals("vi") ? "vi" : "en");
-        return lang;
+        return prefs.getString("language", Locale.getDefault().getLanguage().equals("vi") ? "vi" : "en");
     }
 
     public int getTouchDotSize() {

@@ -107,10 +107,10 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
     private void saveItems() {
         Map<Integer, ItemInfo> saved = itemStore.getMainItems();
         for (int i = 1; i <= itemStore.getPanelItemSize(); i++) {
-            ItemInfo s = saved.get(i);
-            ItemInfo l = items.get(i - 1);
-            if (!ItemInfo.isEquals(s, l)) {
-                itemStore.setMainItem(i, l.getType(), l.getData());
+            ItemInfo savedItem = saved.get(i);
+            ItemInfo item = items.get(i - 1);
+            if (!ItemInfo.isEquals(savedItem, item)) {
+                itemStore.setMainItem(i, item.getType(), item.getData());
             }
         }
     }

@@ -110,10 +110,10 @@ public class SettingsMenuFragment extends Fragment implements View.OnClickListen
     private void saveItems() {
         Map<Integer, ItemInfo> saved = itemStore.getSettingItems();
         for (int i = 1; i <= saved.size(); i++) {
-            ItemInfo s = saved.get(i);
-            ItemInfo l = items.get(i - 1);
-            if (!ItemInfo.isEquals(s, l)) {
-                itemStore.setSettingItem(i, l.getType(), l.getData());
+            ItemInfo savedItem = saved.get(i);
+            ItemInfo item = items.get(i - 1);
+            if (!ItemInfo.isEquals(savedItem, item)) {
+                itemStore.setSettingItem(i, item.getType(), item.getData());
             }
         }
     }

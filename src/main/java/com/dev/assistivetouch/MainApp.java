@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class MainApp  extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
-  private AppOpenAdManager lifecycleHelper;
+  private AppOpenAdManager appOpenAdManager;
   private Activity currentActivity;
   public interface Callback {
     void onTrigger();
@@ -52,10 +52,10 @@ public class MainApp  extends Application implements Application.ActivityLifecyc
   private String getTopActivityName() {
     String topActivityName = "";
     try {
-      ActivityManager activityManager = (ActivityManager) MainApp.this.getSystemService(ACTIVITY_SERVICE);
+      ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
       List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
       if (runningTasks.size() > 0) {
-        topActivityName = (runningTasks.get(0)).topActivity.getClassName();
+        topActivityName = runningTasks.get(0).topActivity.getClassName();
       }
     } catch (Exception ignored) {
     }
@@ -71,7 +71,7 @@ public class MainApp  extends Application implements Application.ActivityLifecyc
   public void onActivityStarted(Activity activity) {
     // While an ad is showing, its activity is not recorded, so currentActivity keeps pointing at
     // the app's own screen.
-    if (!lifecycleHelper.isShowingAd) {
+    if (!appOpenAdManager.isShowingAd) {
       currentActivity = activity;
     }
   }
@@ -115,7 +115,7 @@ public class MainApp  extends Application implements Application.ActivityLifecyc
     AdsInitializer.initialize(this);
     ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     // Must exist before any activity starts, because onActivityStarted reads isShowingAd from it.
-    lifecycleHelper = new AppOpenAdManager();
+    appOpenAdManager = new AppOpenAdManager();
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       // A builder with nothing enabled, so this replaces any VM policy in effect with one that
@@ -146,11 +146,11 @@ public class MainApp  extends Application implements Application.ActivityLifecyc
         .contains("BrightnessConfigActivity") || currentActivity.getComponentName().getClassName().contains("DeviceAdministratorActivity") || currentActivity
         .getComponentName().getClassName().contains("ScreenSaverActivity") || currentActivity.getComponentName().getClassName()
         .contains("ScreenCaptureActivity") || currentActivity.getComponentName().getClassName().contains("PickUpAppActivity"))) {
-      lifecycleHelper.showAdIfAvailable(currentActivity);
+      appOpenAdManager.showAdIfAvailable(currentActivity);
     }
   }
 
   public void showAd(Activity activity, Callback callback) {
-    lifecycleHelper.showAd(activity, callback);
+    appOpenAdManager.showAd(activity, callback);
   }
 }

@@ -56,17 +56,17 @@ public class PickUpAppActivity extends Activity
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int pos, long position)
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
 			{
 				ResolveInfo item = appAdapter.getItem(pos);
 				// Stored as "package:activity". For example, package "a.b" with activity
 				// "a.b.Main" gives "a.b:a.b.Main".
-				String appName = item.activityInfo.packageName + ":" + item.activityInfo.name;
+				String componentData = item.activityInfo.packageName + ":" + item.activityInfo.name;
 
 				// Both keys end with the slot index. For example, slot 3 writes "favor_item_type3"
 				// = 1 together with "favor_item_data3".
 				PrefsHelper.getInstance(context).putInt("favor_item_type" + itemPosition, 1);
-				PrefsHelper.getInstance(context).putString("favor_item_data" + itemPosition, appName);
+				PrefsHelper.getInstance(context).putString("favor_item_data" + itemPosition, componentData);
 
 				finish();
 			}
@@ -196,8 +196,6 @@ public class PickUpAppActivity extends Activity
 		@Override
 		protected Drawable doInBackground(Object... params)
 		{
-			icon = null;
-
 			icon = info.loadIcon(packageManager);
 			// Publishing the first loaded icon hides the progress bar, so the spinner shows only
 			// until any one cell has an icon.

@@ -218,8 +218,7 @@ public class ItemInfo {
                 case ITEM_PROFILE:
                     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     // An unknown ringer mode leaves the title empty and the icon id at -1.
-                    int pro = audioManager.getRingerMode();
-                    switch (pro) {
+                    switch (audioManager.getRingerMode()) {
                         case AudioManager.RINGER_MODE_SILENT:
                             iconId = R.drawable.ic_silent_selector;
                             title = context.getString(R.string.item_silent);
@@ -243,8 +242,8 @@ public class ItemInfo {
                     title = context.getString(R.string.item_lock);
                     break;
                 case ITEM_BLUETOOTH:
-                    BluetoothAdapter bc = BluetoothAdapter.getDefaultAdapter();
-                    if (bc.isEnabled()) {
+                    BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                    if (bluetoothAdapter.isEnabled()) {
                         iconId = R.drawable.ic_bluetooth_enable_selector;
                     } else {
                         iconId = R.drawable.ic_bluetooth_disable_selector;
@@ -587,15 +586,13 @@ public class ItemInfo {
                         // The sender's icon is swapped at once, without waiting for the Wi-Fi
                         // state to actually change.
                         if (sender != null) {
-                            View parentview = sender;
-                            ((ImageView) ((ViewGroup) parentview).getChildAt(0)).setImageDrawable(ContextCompat.getDrawable(context,
+                            ((ImageView) ((ViewGroup) sender).getChildAt(0)).setImageDrawable(ContextCompat.getDrawable(context,
                                     R.drawable.ic_signal_wifi_off));
                         }
                     } else {
                         wifiManager.setWifiEnabled(true);
                         if (sender != null) {
-                            View parentview = sender;
-                            ((ImageView) ((ViewGroup) parentview).getChildAt(0)).setImageDrawable(ContextCompat.getDrawable(context,
+                            ((ImageView) ((ViewGroup) sender).getChildAt(0)).setImageDrawable(ContextCompat.getDrawable(context,
                                     R.drawable.ic_signal_wifi_on));
                         }
                     }
@@ -603,10 +600,9 @@ public class ItemInfo {
                 break;
             case ITEM_PROFILE:
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                int pro = audioManager.getRingerMode();
                 // The ringer cycles normal → vibrate → silent → normal. Any other mode is left
                 // unchanged.
-                switch (pro) {
+                switch (audioManager.getRingerMode()) {
                     case AudioManager.RINGER_MODE_SILENT:
                         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                         break;
@@ -659,22 +655,18 @@ public class ItemInfo {
                     Settings.System.putInt(context.getContentResolver(),
                             Settings.System.ACCELEROMETER_ROTATION, 0);
                     if (sender != null) {
-                        View parentview = sender;
-
-                        ((ImageView) ((ViewGroup) parentview).getChildAt(0)).setImageDrawable(ContextCompat.getDrawable(context,
+                        ((ImageView) ((ViewGroup) sender).getChildAt(0)).setImageDrawable(ContextCompat.getDrawable(context,
                                 R.drawable.ic_screen_lock_portrait_white_18dp));
-                        ((TextView) ((ViewGroup) parentview).getChildAt(1)).setText(context.getString(R.string.item_potrait));
+                        ((TextView) ((ViewGroup) sender).getChildAt(1)).setText(context.getString(R.string.item_potrait));
                     }
                 } else {
                     Settings.System.putInt(context.getContentResolver(),
                             Settings.System.ACCELEROMETER_ROTATION, 1);
                     if (sender != null) {
-                        View parentview = sender;
-
-                        ((ImageView) ((ViewGroup) parentview).getChildAt(0)).setImageDrawable(ContextCompat.getDrawable(context,
+                        ((ImageView) ((ViewGroup) sender).getChildAt(0)).setImageDrawable(ContextCompat.getDrawable(context,
                                 R.drawable.ic_rotation_enable));
 
-                        ((TextView) ((ViewGroup) parentview).getChildAt(1)).setText(context.getString(R.string.item_autorotate));
+                        ((TextView) ((ViewGroup) sender).getChildAt(1)).setText(context.getString(R.string.item_autorotate));
                     }
                 }
 
@@ -685,16 +677,12 @@ public class ItemInfo {
                 FlashlightController.getInstance(context).setEnabled(!FlashlightController.getInstance(context).isEnabled());
                 if (FlashlightController.getInstance(context).isEnabled()) {
                     if (sender != null) {
-                        View parentview = sender;
-
-                        ((ImageView) ((ViewGroup) parentview).getChildAt(0)).setImageDrawable(ContextCompat.getDrawable(context,
+                        ((ImageView) ((ViewGroup) sender).getChildAt(0)).setImageDrawable(ContextCompat.getDrawable(context,
                                 R.drawable.ic_flashlight_72_white));
                     }
                 } else {
                     if (sender != null) {
-                        View parentview = sender;
-
-                        ((ImageView) ((ViewGroup) parentview).getChildAt(0)).setImageDrawable(ContextCompat.getDrawable(context,
+                        ((ImageView) ((ViewGroup) sender).getChildAt(0)).setImageDrawable(ContextCompat.getDrawable(context,
                                 R.drawable.ic_flashlight_72_grey));
                     }
                 }
@@ -812,8 +800,8 @@ public class ItemInfo {
 				// When the package is missing, its store page is opened through the market scheme.
 				// If nothing handles that scheme, ActivityNotFoundException leads to the web
 				// address instead.
-				String appToUninstall = "me.controlcenter.controlcenteros11";
-				boolean isInstalled = OverlayController.getInstance(context).isPackageInstalled(appToUninstall, context.getPackageManager());
+				String controlCenterPackage = "me.controlcenter.controlcenteros11";
+				boolean isInstalled = OverlayController.getInstance(context).isPackageInstalled(controlCenterPackage, context.getPackageManager());
 
 				if (!isInstalled) {
 					try {
@@ -822,14 +810,14 @@ public class ItemInfo {
 										Intent.ACTION_VIEW,
 										Uri.parse(
 												"market://details?id="
-														+ appToUninstall)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+														+ controlCenterPackage)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					} catch (ActivityNotFoundException anfe) {
 						context.startActivity(
 								new Intent(
 										Intent.ACTION_VIEW,
 										Uri.parse(
 												"http://play.google.com/store/apps/details?id="
-														+ appToUninstall)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+														+ controlCenterPackage)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					}
 
 
@@ -843,11 +831,11 @@ public class ItemInfo {
 					} else if (OverlayController.isServiceRunning(context)) {
 						OverlayController.getInstance(context).sendShowControlCenterBroadcast(context);
 					} else {
-						Intent LaunchIntent = context.getPackageManager()
-								.getLaunchIntentForPackage(appToUninstall);
-						if (LaunchIntent != null) {
-							LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(LaunchIntent);
+						Intent launchIntent = context.getPackageManager()
+								.getLaunchIntentForPackage(controlCenterPackage);
+						if (launchIntent != null) {
+							launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(launchIntent);
 						}
 					}
 
@@ -885,9 +873,9 @@ public class ItemInfo {
                 context.startActivity(mIntent);
                 break;
             case ITEM_PROFILE:
-                Intent mIntent3 = new Intent(Settings.ACTION_SOUND_SETTINGS);
-                mIntent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(mIntent3);
+                Intent soundIntent = new Intent(Settings.ACTION_SOUND_SETTINGS);
+                soundIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(soundIntent);
                 break;
             case ITEM_BLUETOOTH:
                 Intent intentbluetooth = new Intent();
@@ -908,9 +896,9 @@ public class ItemInfo {
                 context.startActivity(intentair);
                 break;
             case ITEM_BRIGHTNESS:
-                Intent mIntent5 = new Intent(Settings.ACTION_DISPLAY_SETTINGS);
-                mIntent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(mIntent5);
+                Intent displayIntent = new Intent(Settings.ACTION_DISPLAY_SETTINGS);
+                displayIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(displayIntent);
                 break;
             case ITEM_NOTIFICATION:
                 DisplayUtils.expandNotificationPanel(context);
@@ -923,10 +911,10 @@ public class ItemInfo {
             case ITEM_MOBILE_DATA:
             	// Unlike a tap, a long press always uses the explicit Settings component, whatever
             	// the API level.
-            	Intent intent2 = new Intent(Intent.ACTION_MAIN);
-            	intent2.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            	context.startActivity(intent2);
+            	Intent dataUsageIntent = new Intent(Intent.ACTION_MAIN);
+            	dataUsageIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
+				dataUsageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            	context.startActivity(dataUsageIntent);
             	break;
             default:
                 break;

@@ -18,13 +18,13 @@ public class BatteryReceiver extends BroadcastReceiver {
             return;
 
         if (intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)) {
-            Intent intent1 = new Intent(context.getApplicationContext(), ChargeScreenActivity.class);
+            Intent chargeIntent = new Intent(context.getApplicationContext(), ChargeScreenActivity.class);
             // NEW_TASK is required because a receiver's context is not an activity.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            chargeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
             );
-            context.startActivity(intent1);
+            context.startActivity(chargeIntent);
         } else if (intent.getAction().equals(Intent.ACTION_POWER_DISCONNECTED)) {
         }
     }

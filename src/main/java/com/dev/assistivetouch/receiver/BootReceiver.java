@@ -15,8 +15,8 @@ public class BootReceiver extends BroadcastReceiver {
         // Runs for every broadcast delivered here. It turns assistive on before starting the
         // service with the start action.
         PrefsHelper.getInstance(context).putBoolean("enable_assisitive", true);
-        Intent intent1 = new Intent(context.getApplicationContext(), MainAppService.class)
+        Intent startIntent = new Intent(context.getApplicationContext(), MainAppService.class)
                 .setAction("com.dev.assistivetouch.assistive_start_action");
-        context.startService(intent1);
+        context.startService(startIntent);
     }
 }

@@ -70,14 +70,14 @@ public class MainAppService extends Service {
                     return;
 
                 if (isCharging(context.getApplicationContext())) {
-                    Intent intent1 = new Intent(context.getApplicationContext(), ChargeScreenActivity.class);
+                    Intent chargeIntent = new Intent(context.getApplicationContext(), ChargeScreenActivity.class);
                     // NEW_TASK is needed from a non-activity context. CLEAR_TOP removes activities
                     // above an existing ChargeScreenActivity in its task.
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    chargeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     );
-                    context.startActivity(intent1);
+                    context.startActivity(chargeIntent);
                 }
             }
         }
@@ -130,10 +130,10 @@ public class MainAppService extends Service {
      * selects English.
      */
     private void applyLocale() {
-        Locale vi = new Locale(settings.getLanguage2().contains("vi") ? "vi" : "en");
-        Locale.setDefault(vi);
+        Locale locale = new Locale(settings.getLanguage().contains("vi") ? "vi" : "en");
+        Locale.setDefault(locale);
         Configuration config = new Configuration();
-        config.locale = vi;
+        config.locale = locale;
         getApplicationContext().getResources().updateConfiguration(config, getApplicationContext().getResources().getDisplayMetrics());
     }
 
@@ -159,9 +159,9 @@ public class MainAppService extends Service {
         super.onConfigurationChanged(newConfig);
         // Reapplies the chosen language to the incoming configuration so a system change does not
         // override it before the panel updates.
-        Locale vi = new Locale(settings.getLanguage2().contains("vi") ? "vi" : "en");
-        Locale.setDefault(vi);
-        newConfig.locale = vi;
+        Locale locale = new Locale(settings.getLanguage().contains("vi") ? "vi" : "en");
+        Locale.setDefault(locale);
+        newConfig.locale = locale;
         getApplicationContext().getResources().updateConfiguration(newConfig, getApplicationContext().getResources().getDisplayMetrics());
         floatingPanel.onConfigurationChanged(newConfig);
     }

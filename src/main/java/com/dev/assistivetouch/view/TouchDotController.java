@@ -891,7 +891,7 @@ public class TouchDotController {
         hideCurrentView();
         state = 3;
         String title = context.getString(R.string.touch_dot_is_here_title);
-        String count = context.getString(R.string.str_notification_back_screen);
+        String text = context.getString(R.string.str_notification_back_screen);
         Intent updIntent = new Intent(context, MainAppService.class)
                 .setAction("com.dev.assistivetouch.assistive_notify_action");
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls.
@@ -905,7 +905,7 @@ public class TouchDotController {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from Android O. Creating an existing channel again keeps the
         // importance the user set.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "AssistiveTouch_ID";
             CharSequence name = "AssistiveTouch";
             String description = "This is AssistiveTouch channel";
@@ -925,7 +925,7 @@ public class TouchDotController {
         NotificationCompat.Builder status_builder = new NotificationCompat.Builder(context, "AssistiveTouch_ID")
                 .setTicker(title)
                 .setContentTitle(title)
-                .setContentText(count)
+                .setContentText(text)
                 .setSmallIcon(R.drawable.ic_small_notification)
                 .setLargeIcon(Bitmap.createScaledBitmap(icon, (int) context.getResources().getDimension(R.dimen.size_notification), (int) context.getResources().getDimension(R.dimen.size_notification), true))
                 .setContentIntent(pendingMainIntent)
