@@ -173,15 +173,15 @@ public class ChargeScreenActivity extends Activity implements View.OnClickListen
   }
 
   public void closeScreen() {
-    ChargeScreenActivity.this.finish();
+    finish();
   }
 
   @Override
   public void onClick(View v) {
-    int i = v.getId();
-    if (i == R.id.bt_close_container) {
+    int id = v.getId();
+    if (id == R.id.bt_close_container) {
       finish();
-    } else if (i == R.id.bt_setting_container) {
+    } else if (id == R.id.bt_setting_container) {
       // The negative button disables the charging screen and finishes. The positive button only
       // dismisses the dialog.
       new AlertDialog.Builder(this).setTitle(R.string.disable_charge_title)

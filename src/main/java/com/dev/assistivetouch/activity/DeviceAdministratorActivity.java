@@ -26,7 +26,7 @@ public class DeviceAdministratorActivity extends Activity {
     if (devicePolicyManager.isAdminActive(adminComponent)) {
       devicePolicyManager.lockNow();
     }
-    DeviceAdministratorActivity.this.finish();
+    finish();
   }
 
   @Override
@@ -37,7 +37,7 @@ public class DeviceAdministratorActivity extends Activity {
     // Already active: locks right away and finishes without showing any UI.
     if (devicePolicyManager.isAdminActive(adminComponent)) {
       devicePolicyManager.lockNow();
-      DeviceAdministratorActivity.this.finish();
+      finish();
     } else {
       Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
       intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);

@@ -186,8 +186,6 @@ public class PickUpGestureActivity extends Activity
     	
     	@Override
     	protected Drawable doInBackground(Object... params) {
-    		icon = null;
-    		
     		icon = item.getIcon();
     		return icon;
     	}

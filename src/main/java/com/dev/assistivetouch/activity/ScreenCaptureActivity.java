@@ -93,19 +93,19 @@ public class ScreenCaptureActivity extends Activity
                     }
                 }
 
-                densityDpi = this.getResources().getDisplayMetrics().densityDpi;
-                display = this.getWindowManager().getDefaultDisplay();
+                densityDpi = getResources().getDisplayMetrics().densityDpi;
+                display = getWindowManager().getDefaultDisplay();
 
                 SystemClock.sleep(350);
 
-                OverlayController.getInstance(ScreenCaptureActivity.this.getApplicationContext())
+                OverlayController.getInstance(getApplicationContext())
                         .showSavingScreenshotNotification(getApplicationContext());
 
                 setupVirtualDisplay();
 
                 // Rebuilds the virtual display when the rotation changes, so width and height
                 // match the new orientation.
-                orientationListener = new RotationListener(ScreenCaptureActivity.this);
+                orientationListener = new RotationListener(this);
                 if (orientationListener.canDetectOrientation()){
                     orientationListener.enable();
                 }
@@ -114,7 +114,7 @@ public class ScreenCaptureActivity extends Activity
             else
             {
                 // no projection granted, run service again
-                ScreenCaptureActivity.this.startService(new Intent(ScreenCaptureActivity.this, MainAppService.class)
+                startService(new Intent(this, MainAppService.class)
                     .setAction("com.dev.assistivetouch.assistive_start_action")
                 );
                 finish();
@@ -123,7 +123,7 @@ public class ScreenCaptureActivity extends Activity
         else
         {
             // run service again
-            ScreenCaptureActivity.this.startService(new Intent(ScreenCaptureActivity.this, MainAppService.class)
+            startService(new Intent(this, MainAppService.class)
                 .setAction("com.dev.assistivetouch.assistive_start_action")
             );
             finish();
@@ -164,7 +164,7 @@ public class ScreenCaptureActivity extends Activity
 	protected void onStop()
 	{
 		// run service
-		ScreenCaptureActivity.this.startService(new Intent(ScreenCaptureActivity.this, MainAppService.class)
+		startService(new Intent(this, MainAppService.class)
 	        .setAction("com.dev.assistivetouch.assistive_start_action")
 		);
 		
@@ -285,8 +285,7 @@ public class ScreenCaptureActivity extends Activity
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height);
 
                     String path = screenshotDir + "Screenshot_" + DisplayUtils.getTimestamp() + ".png";
-                    File parentFile = new File(path);
-                    output = new FileOutputStream(parentFile);
+                    output = new FileOutputStream(path);
                     bitmap.compress(Bitmap.CompressFormat.PNG,100, output);
 
                     // Scan media file to show it in media gallery

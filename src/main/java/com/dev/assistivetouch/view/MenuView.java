@@ -487,9 +487,8 @@ public class MenuView extends RelativeLayout {
             protected void onPostExecute(Map<Integer, ItemInfo> itemInfoMap) {
                 super.onPostExecute(itemInfoMap);
 
-                Map<Integer, ItemInfo> settingItems = itemInfoMap;
                 for (int a = 1; a <= settings.getSettingItemSize(); a++) {
-                    ItemInfo item = settingItems.get(a);
+                    ItemInfo item = itemInfoMap.get(a);
                     View view = inflate(context, R.layout.item_float_menu, null);
                     ImageView iconImageView = view.findViewById(R.id.key_item_icon_img);
                     TvRobotoLight titleTextView = view.findViewById(R.id.key_item_title_text);
