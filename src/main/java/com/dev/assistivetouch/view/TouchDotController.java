@@ -61,7 +61,7 @@ public class TouchDotController {
     private Context context;
     private Point screenSize = new Point();
     private Dialog menuDialog;
-    private OverlayController prefs;
+    private OverlayController settings;
     private NotificationManager notificationManager = null;
     // 0 hidden, 1 touch dot shown, 2 menu shown, 3 notification shown
     private int state = 0;
@@ -73,7 +73,7 @@ public class TouchDotController {
      */
     private TouchDotController(Context context) {
         this.context = context;
-        this.prefs = OverlayController.getInstance(context);
+        this.settings = OverlayController.getInstance(context);
         dotParams = new WindowManager.LayoutParams();
         menuParams = new WindowManager.LayoutParams();
         windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -228,7 +228,7 @@ public class TouchDotController {
             }
             TouchDotView touchDotView = (TouchDotView) view;
             ImageView dotImage = touchDotView.getTouchDotImageView();
-            dotImage.getDrawable().setAlpha(prefs.getTouchDotTransparency());
+            dotImage.getDrawable().setAlpha(settings.getTouchDotTransparency());
         }
 
         @Override
@@ -239,7 +239,7 @@ public class TouchDotController {
             if (touchDotView.isShown()) {
                 snapToNearestEdge(view, widthPixel, heightPixel);
             } else {
-                prefs.setTouchDotPosition(widthPixel, heightPixel);
+                settings.setTouchDotPosition(widthPixel, heightPixel);
             }
 
             TouchDotView touchDotView = (TouchDotView) view;
@@ -258,17 +258,17 @@ public class TouchDotController {
 
         @Override
         public void onLongPress() {
-            handleQuickAction(prefs.getLongPressItem());
+            handleQuickAction(settings.getLongPressItem());
         }
 
         @Override
         public void onSingleTap(View view, int x, int y) {
-            handleQuickAction(prefs.getOneTouchItem());
+            handleQuickAction(settings.getOneTouchItem());
         }
 
         @Override
         public boolean onDoubleTap() {
-            handleQuickAction(prefs.getDoubleTouchItem());
+            handleQuickAction(settings.getDoubleTouchItem());
             return false;
         }
     };
@@ -375,7 +375,7 @@ public class TouchDotController {
                             || Integer.parseInt(item.getData()) == ItemInfo.ITEM_ROTATION)
                             && !Settings.System.canWrite(context)) {
 
-                        prefs.showWarningDialog(context,
+                        settings.showWarningDialog(context,
                                 context.getResources()
                                         .getString(
                                                 R.string.str_grant_permission),
@@ -387,11 +387,11 @@ public class TouchDotController {
 
                     // Lock needs write-settings only when the screensaver option is on and
                     // DisplayUtils.isSettingAvailable returns true.
-                    if (prefs.isShowScreensaver() && DisplayUtils.isSettingAvailable(context.getApplicationContext())
+                    if (settings.isShowScreensaver() && DisplayUtils.isSettingAvailable(context.getApplicationContext())
                             && Integer.parseInt(item.getData()) == ItemInfo.ITEM_LOCK
                             && !Settings.System.canWrite(context)) {
 
-                        prefs.showWarningDialog(context, context.getResources()
+                        settings.showWarningDialog(context, context.getResources()
                                         .getString(R.string.str_grant_permission),
                                 () -> requestWriteSettingsRetry());
 
@@ -403,7 +403,7 @@ public class TouchDotController {
                     if (Integer.parseInt(item.getData()) == ItemInfo.ITEM_SCREENSHOT
                             && !CheckPermissionActivity.hasStoragePermission(context)) {
 
-                        prefs.showWarningDialog(context,
+                        settings.showWarningDialog(context,
                                 context.getResources()
                                         .getString(
                                                 R.string.str_grant_permission),
@@ -421,7 +421,7 @@ public class TouchDotController {
                         if (notificationManager != null
                                 && !notificationManager.isNotificationPolicyAccessGranted()) {
                             // request permission
-                            prefs.showWarningDialog(context,
+                            settings.showWarningDialog(context,
                                     context.getResources().getString(
                                             R.string.str_grant_permission),
                                     () -> requestNotificationPolicyAccess());
@@ -436,7 +436,7 @@ public class TouchDotController {
                             && !CheckPermissionActivity.hasCameraPermission(context)) {
 
                         // request
-                        prefs.showWarningDialog(context,
+                        settings.showWarningDialog(context,
                                 context.getResources()
                                         .getString(
                                                 R.string.str_grant_permission),
@@ -511,18 +511,18 @@ public class TouchDotController {
                     || Integer.parseInt(item.getData()) == ItemInfo.ITEM_ROTATION)
                     && !Settings.System.canWrite(context)) {
 
-                prefs.showWarningDialog(context,
+                settings.showWarningDialog(context,
                         context.getResources()
                                 .getString(R.string.str_grant_permission),
                         () -> requestWriteSettingsQuick());
                 return;
             }
 
-            if (prefs.isShowScreensaver() && DisplayUtils.isSettingAvailable(context.getApplicationContext())
+            if (settings.isShowScreensaver() && DisplayUtils.isSettingAvailable(context.getApplicationContext())
                     && Integer.parseInt(item.getData()) == ItemInfo.ITEM_LOCK
                     && !Settings.System.canWrite(context)) {
 
-                prefs.showWarningDialog(context,
+                settings.showWarningDialog(context,
                         context.getResources()
                                 .getString(R.string.str_grant_permission),
                         () -> requestWriteSettingsQuickRetry());
@@ -534,7 +534,7 @@ public class TouchDotController {
             if (Integer.parseInt(item.getData()) == ItemInfo.ITEM_SCREENSHOT
                     && !CheckPermissionActivity.hasStoragePermission(context)) {
 
-                prefs.showWarningDialog(context,
+                settings.showWarningDialog(context,
                         context.getResources()
                                 .getString(R.string.str_grant_permission),
                         () -> requestStoragePermissionQuick());
@@ -552,7 +552,7 @@ public class TouchDotController {
                         .isNotificationPolicyAccessGranted()) {
 
                     // request permission
-                    prefs.showWarningDialog(context,
+                    settings.showWarningDialog(context,
                             context.getResources().getString(
                                     R.string.str_grant_permission),
                             () -> requestNotificationPolicyAccessQuick());
@@ -567,7 +567,7 @@ public class TouchDotController {
                     && !CheckPermissionActivity.hasCameraPermission(context)) {
 
                 // request
-                prefs.showWarningDialog(context,
+                settings.showWarningDialog(context,
                         context.getResources()
                                 .getString(R.string.str_grant_permission),
                         () -> requestCameraPermissionQuick());
@@ -588,7 +588,7 @@ public class TouchDotController {
      */
     private void snapToNearestEdge(View view, final int widthPixel, final int heightPixel) {
         if ((widthPixel == 0 || widthPixel == screenSize.x - view.getWidth())) {
-            prefs.setTouchDotPosition(widthPixel, heightPixel);
+            settings.setTouchDotPosition(widthPixel, heightPixel);
 
         } else if (heightPixel > (screenSize.y * 9 / 10) - view.getHeight()
                 && (widthPixel > screenSize.x * 1 / 10 && widthPixel < screenSize.x * 9 / 10 - view.getWidth())
@@ -668,7 +668,7 @@ public class TouchDotController {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                prefs.setTouchDotPosition(dotParams.x, dotParams.y);
+                settings.setTouchDotPosition(dotParams.x, dotParams.y);
             }
         });
 
@@ -682,7 +682,7 @@ public class TouchDotController {
      * time; the previous one is cancelled first.
      */
     private void fadeTouchDot(final View view) {
-        final int transparency = prefs.getTouchDotTransparency();
+        final int transparency = settings.getTouchDotTransparency();
         ((ImageView) view).getDrawable().setAlpha(transparency);
         if (fadeTimer != null)
             fadeTimer.cancel();
@@ -702,7 +702,7 @@ public class TouchDotController {
         touchDotView = new TouchDotView(context);
         touchDotView.setOnTouchDotViewListener(touchDotListener);
         ImageView dotImage = touchDotView.getTouchDotImageView();
-        final int size = prefs.getTouchDotSize();
+        final int size = settings.getTouchDotSize();
         DisplayUtils.applyTouchDotSize(context, dotImage, size);
     }
 
@@ -790,9 +790,9 @@ public class TouchDotController {
      */
     public void applyTouchDotSettings() {
         ImageView dotImage = touchDotView.getTouchDotImageView();
-        final int size = prefs.getTouchDotSize();
+        final int size = settings.getTouchDotSize();
         DisplayUtils.applyTouchDotSize(context, dotImage, size);
-        dotImage.setImageAlpha(prefs.getTouchDotTransparency());
+        dotImage.setImageAlpha(settings.getTouchDotTransparency());
     }
 
     /**
@@ -800,7 +800,7 @@ public class TouchDotController {
      * applyTouchDotSettings, it needs the dot view to exist.
      */
     public void refreshIcon() {
-        touchDotView.getTouchDotImageView().setImageResource(prefs.getTouchDotIconSelected());
+        touchDotView.getTouchDotImageView().setImageResource(settings.getTouchDotIconSelected());
         applyTouchDotSettings();
     }
 
@@ -863,8 +863,8 @@ public class TouchDotController {
         dotParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         dotParams.gravity = Gravity.TOP | Gravity.LEFT;
-        dotParams.x = prefs.getTouchDotPosX();
-        dotParams.y = prefs.getTouchDotPosY();
+        dotParams.x = settings.getTouchDotPosX();
+        dotParams.y = settings.getTouchDotPosY();
         dotParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         dotParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
@@ -1010,7 +1010,7 @@ public class TouchDotController {
 
         // Unless the position is fixed, the dialog is centred on the dot: on y in portrait, on x
         // in landscape. Example: dot y = 800 and size_dialog = 600 px put the dialog top at 500.
-        if (!prefs.isFixedPosition()) {
+        if (!settings.isFixedPosition()) {
             WindowManager.LayoutParams layoutLp = menuDialog.getWindow().getAttributes();
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 layoutLp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
