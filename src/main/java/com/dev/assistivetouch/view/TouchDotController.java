@@ -226,24 +226,23 @@ public class TouchDotController {
             if (fadeTimer != null) {
                 fadeTimer.cancel();
             }
-            TouchDotView touchDotView = (TouchDotView) view;
-            ImageView dotImage = touchDotView.getTouchDotImageView();
+            TouchDotView dotView = (TouchDotView) view;
+            ImageView dotImage = dotView.getTouchDotImageView();
             dotImage.getDrawable().setAlpha(settings.getTouchDotTransparency());
         }
 
         @Override
         public void onTouchUp(View view, final int widthPixel, final int heightPixel) {
-            // This reads the touchDotView field. The local declared below shadows it only from
-            // that line on. A visible dot is snapped to an edge, which saves the end position;
-            // otherwise the raw position is saved directly.
+            // A visible dot is snapped to an edge, which saves the end position; otherwise the raw
+            // position is saved directly.
             if (touchDotView.isShown()) {
                 snapToNearestEdge(view, widthPixel, heightPixel);
             } else {
                 settings.setTouchDotPosition(widthPixel, heightPixel);
             }
 
-            TouchDotView touchDotView = (TouchDotView) view;
-            ImageView dotImage = touchDotView.getTouchDotImageView();
+            TouchDotView dotView = (TouchDotView) view;
+            ImageView dotImage = dotView.getTouchDotImageView();
             fadeTouchDot(dotImage);
         }
 
