@@ -82,8 +82,8 @@ public class TouchDotController {
     }
 
     /**
-     * Empty data is ignored; non-numeric data makes Integer.parseInt throw. The device and favourites
-     * items switch panels and anchor them to the tapped view; unknown codes do nothing.
+     * Empty data is ignored; non-numeric data makes Integer.parseInt throw. The device and
+     * favourites items switch panels and anchor them to the tapped view; unknown codes do nothing.
      */
     private void handleMenuCommand(View view, String data) {
         if (DisplayUtils.isEmpty(data)) {
